@@ -1,0 +1,74 @@
+package ui.chip;
+
+import accessibility.VirtualViewHelper;
+
+import android.graphics.Rect;
+import android.text.TextUtils;
+import android.view.accessibility.AccessibilityNodeInfo;
+
+import com.google.android.material.chip.Chip;
+
+import java.util.ArrayList;
+
+import nodeinfo.NodeAction;
+import nodeinfo.NodeInfoWrapper;
+
+/**
+ * Exposes a chip as virtual accessibility nodes: id 0 for the chip body and id 1 for its close
+ * icon.
+ */
+public final class ChipAccessibilityHelper extends VirtualViewHelper {
+   public final Chip chip;
+
+   public ChipAccessibilityHelper(Chip chip, Chip hostView) {
+      super(hostView);
+      this.chip = chip;
+   }
+
+   @Override
+   public final void getVisibleVirtualViewIds(ArrayList ids) {
+      ids.add(0);
+      Rect defaultBounds = Chip.M;
+      Chip chip = this.chip;
+      // The close-icon node is listed only when all of these checks pass, so screen readers never
+      // see id 1 on a chip without an enabled close icon.
+      if (chip.c() && chip.u != null && chip.u.closeIconEnabled && chip.x != null) {
+         ids.add(1);
+      }
+
+   }
+
+   @Override
+   public final void configureNodeInfo(int virtualViewId, NodeInfoWrapper node) {
+      Object emptyText = "";
+      AccessibilityNodeInfo info = node.info;
+      CharSequence label = (CharSequence)emptyText;
+      Rect bounds;
+      // Every id other than 1 gets an empty description and Chip.M as its bounds.
+      if (virtualViewId == 1) {
+         Chip chip = this.chip;
+         CharSequence closeIconDescription = chip.getCloseIconContentDescription();
+         if (closeIconDescription != null) {
+            info.setContentDescription(closeIconDescription);
+         } else {
+            CharSequence text = chip.getText();
+            // A null or empty chip text falls back to the empty string, and trim() drops the
+            // whitespace the format then leaves around it.
+            if (!TextUtils.isEmpty(text)) {
+               label = text;
+            }
+
+            info.setContentDescription(chip.getContext().getString(2132017499, label).trim());
+         }
+
+         info.setBoundsInParent(Chip.a(chip));
+         node.addAction(NodeAction.CLICK);
+         info.setEnabled(chip.isEnabled());
+      } else {
+         info.setContentDescription("");
+         bounds = Chip.M;
+         info.setBoundsInParent(bounds);
+      }
+
+   }
+}
