@@ -1,0 +1,10 @@
+package model;
+
+// A short text that a place shows on its marker, such as a price; "" for none.
+public final class Label {
+    public final Object label;
+
+    public Label(Object label) {
+        this.label = label;
+    }
+}
