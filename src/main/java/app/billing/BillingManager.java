@@ -1,6 +1,6 @@
 package app.billing;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
 import app.maps.overlay.AppUtils;
 import app.maps.overlay.ErrorLogger;
@@ -32,22 +32,20 @@ import collect.FixedList;
 import collect.FixedListIterator;
 import collect.ListFactory;
 
-import com.google.android.gms.internal.play_billing.B_2;
-import com.google.android.gms.internal.play_billing.P;
-import com.google.android.gms.internal.play_billing.n0_2;
-import com.google.android.gms.internal.play_billing.y_2;
+import android.util.Log;
 
 import features.FeatureList;
 
 import flowconfig.UpdateParams;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
 import params.ProductOfferHolder;
 
-import prefs.PreferenceHelper;
+import app.prefs.PreferenceHelper;
 
 import purchases.PendingPurchasesConfig;
 
@@ -130,7 +128,7 @@ public final class BillingManager {
       }
    }
 
-   public final void addListener(BillingModeListener listener) {
+   public final void addListener(BillingListener listener) {
       this.pendingListeners.add(listener);
    }
 
@@ -195,7 +193,7 @@ public final class BillingManager {
 
          flowParams.updateParams = new UpdateParams();
          flowParams.extraItems = new ArrayList();
-         flowParams.productParamsList = B_2.o(paramsList);
+         flowParams.productParamsList = new ArrayList(paramsList);
          BillingResponse result = this.billingClient.launchFlow(activity, flowParams);
          // A non-zero response shows the same alert as missing details, and the code is logged.
          if (result.responseCode != 0) {
@@ -252,7 +250,7 @@ public final class BillingManager {
             throw new IllegalArgumentException("All products should be of the same product type.");
          }
 
-         if ((query.productList = B_2.o(products)) == null) {
+         if ((query.productList = new ArrayList(products)) == null) {
             throw new IllegalArgumentException("Product list must be set to a non empty list.");
          }
 
@@ -294,17 +292,17 @@ public final class BillingManager {
          if (!client.isReady()) {
             BillingResponse notReady = BillingResponses.NOT_READY;
             client.logResponse(2, 9, notReady);
-            y_2 emptyList = B_2.q;
-            callback.onPurchasesResponse(notReady, P.u);
+            List emptyList = Collections.emptyList();
+            callback.onPurchasesResponse(notReady, emptyList);
             return;
          }
 
          if (TextUtils.isEmpty("inapp")) {
-            n0_2.f("BillingClient", "Please provide a valid product type.");
+            Log.w("BillingClient", "Please provide a valid product type.");
             BillingResponse invalidType = BillingResponses.INVALID_PRODUCT_TYPE;
             client.logResponse(50, 9, invalidType);
-            y_2 emptyList = B_2.q;
-            callback.onPurchasesResponse(invalidType, P.u);
+            List emptyList = Collections.emptyList();
+            callback.onPurchasesResponse(invalidType, emptyList);
             return;
          }
 
@@ -313,14 +311,14 @@ public final class BillingManager {
          if (PlayBillingConnection.runWithTimeout(new PurchasesQueryTask(0, client, callback), 30000L, new CallbackTask(9, client, callback), client.getResultHandler(), client.getExecutor()) == null) {
             BillingResponse failure = client.getFailureResult();
             client.logResponse(25, 9, failure);
-            y_2 emptyList = B_2.q;
-            callback.onPurchasesResponse(failure, P.u);
+            List emptyList = Collections.emptyList();
+            callback.onPurchasesResponse(failure, emptyList);
          }
 
       }
    }
 
-   public final void removeListener(BillingModeListener listener) {
+   public final void removeListener(BillingListener listener) {
       this.pendingListeners.remove(listener);
    }
 
@@ -354,7 +352,7 @@ public final class BillingManager {
          ArrayList listeners = this.pendingListeners;
          int size = listeners.size();
          for (int index = 0; index < size; index++) {
-            ((BillingModeListener)listeners.get(index)).onBillingModeChanged(state);
+            ((BillingListener)listeners.get(index)).onBillingModeChanged(state);
          }
 
          // State 2 logs the purchase event. It also logs the all-tasks event when support progress

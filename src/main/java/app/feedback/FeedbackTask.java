@@ -2,7 +2,7 @@ package app.feedback;
 
 import app.ui.BaseActivity;
 
-import T2.k;
+import com.google.android.material.snackbar.Snackbar;
 
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -27,7 +27,7 @@ public final class FeedbackTask extends AsyncTask<Void, Void, Boolean> {
         // Any exception counts as a failure. The result is therefore never null, and the unboxing
         // in onPostExecute depends on that.
         try {
-            boolean success = new FeedbackSender().send(firstArg, secondArg, thirdArg);
+            boolean success = new FeedbackSender(activity).send(firstArg, secondArg, thirdArg);
             return success;
         } catch (Exception e) {
             e.printStackTrace();
@@ -44,7 +44,7 @@ public final class FeedbackTask extends AsyncTask<Void, Void, Boolean> {
             activity.setResult(BaseActivity.RESULT_OK, new Intent());
             activity.finish();
         } else {
-            k.f(activity.findViewById(2131427863), 2132017654, 0).g();
+            Snackbar.make(activity.findViewById(2131427863), 2132017654, 0).show();
         }
     }
 }

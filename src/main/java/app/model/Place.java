@@ -22,7 +22,7 @@ public final class Place implements Comparable<Place> {
     public final Label info;
     public String id;
     // 1 is no status; 2 to 4 pick the accept, warning and serious colours.
-    public byte status;
+    public int status;
     // Numeric values such as prices, by label
     public final Bundle values;
     public final PlaceMetadata metadata;
@@ -39,7 +39,7 @@ public final class Place implements Comparable<Place> {
     public String drinkingWater = "";
 
     public Place(String name, LocationInfo locationInfo, double distance, float bearing, String url, String label,
-                 String id, byte status, Bundle values, PlaceMetadata metadata, ArrayList details, ArrayList images) {
+                 String id, int status, Bundle values, PlaceMetadata metadata, ArrayList details, ArrayList images) {
         this.name = name;
         this.locationInfo = locationInfo;
         this.distance = distance;
@@ -99,7 +99,7 @@ public final class Place implements Comparable<Place> {
         bundle.putString("url", place.url);
         bundle.putString("label", (String) place.info.label);
         bundle.putString("id", place.id);
-        bundle.putByte("status", place.status);
+        bundle.putInt("status", place.status);
         bundle.putBundle("values", place.values);
         PlaceMetadata metadata = place.metadata;
         bundle.putInt("source", metadata.source);
@@ -137,7 +137,7 @@ public final class Place implements Comparable<Place> {
         Place place = new Place(bundle.getString("name"),
                 new LocationInfo(bundle.getParcelable("location"), address), bundle.getDouble("distance"),
                 bundle.getFloat("bearing"), bundle.getString("url"), bundle.getString("label"),
-                bundle.getString("id"), bundle.getByte("status"), bundle.getBundle("values"), metadata,
+                bundle.getString("id"), bundle.getInt("status"), bundle.getBundle("values"), metadata,
                 bundle.getCharSequenceArrayList("details"), bundle.getStringArrayList("images"));
         for (int i = 0; i < bundle.getInt("routes"); i++) {
             place.routes.add(bundle.<Location>getParcelableArrayList("route" + i));

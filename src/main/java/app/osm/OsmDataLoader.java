@@ -9,8 +9,8 @@ import android.os.Bundle;
 import android.util.Log;
 import android.util.Xml;
 
+import app.config.RemoteConfig;
 import app.filter.SamePlacePredicate;
-import app.format.HoursFormatter;
 import app.maps.overlay.AppUtils;
 import app.maps.overlay.ErrorLogger;
 import app.model.LocationFlags;
@@ -18,11 +18,12 @@ import app.model.LocationInfo;
 import app.model.Place;
 import app.model.PlaceMetadata;
 import app.model.TransitStop;
-import app.parser.HoursParser;
 import app.places.PlacesLoadTask;
+import app.prefs.PreferenceHelper;
 import app.settings.PlaceSettings;
 
-import j4.l_2;
+import ch.poole.openinghoursparser.OpeningHoursParser;
+import ch.poole.openinghoursparser.Util;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -71,7 +72,7 @@ public final class OsmDataLoader {
     public boolean includeRelations;
     public Serializable cache;
 
-    public OsmDataLoader(HttpURLConnection connection, j4.j config, j4.e_2 cacheClient, LinkedHashSet listeners, l_2 errorListener, ScheduledExecutorService retryExecutor) {
+    public OsmDataLoader(HttpURLConnection connection, RemoteConfig config, Object cacheClient, LinkedHashSet listeners, UpdateListener errorListener, ScheduledExecutorService retryExecutor) {
         this.connection = connection;
         this.config = config;
         this.results = cacheClient;
@@ -339,7 +340,7 @@ public final class OsmDataLoader {
                                         // A value the hours parser rejects is logged and stored as
                                         // an empty string, clearing any earlier opening_hours
                                         // value.
-                                        openingHours = HoursFormatter.format(new HoursParser(is).parse());
+                                        openingHours = Util.rulesToOpeningHoursString(new OpeningHoursParser(is).rules(false));
                                     } catch (Exception e) {
                                         ErrorLogger.getInstance().log(e);
                                     }
@@ -600,9 +601,9 @@ public final class OsmDataLoader {
                             && json.getBoolean("featureDisabled");
                     // featureDisabled stops reading the stream for good.
                     if (isFeatureDisabled) {
-                        l_2 errorListener = (l_2) this.tagKeys;
-                        new i4.f_2("The server is temporarily unavailable. Try again in a few minutes.");
-                        errorListener.a();
+                        UpdateListener errorListener = (UpdateListener) this.tagKeys;
+                        new IllegalStateException("The server is temporarily unavailable. Try again in a few minutes.");
+                        errorListener.onUpdate();
                         break;
                     }
 
@@ -617,9 +618,9 @@ public final class OsmDataLoader {
                     }
 
                     if (json.has("latestTemplateVersionNumber")) {
-                        j4.j configService = (j4.j) this.config;
+                        RemoteConfig configService = (RemoteConfig) this.config;
                         long currentTemplateVersion =
-                                configService.g.a.getLong("last_template_version", 0L);
+                                PreferenceHelper.getPreferences(configService.context).getLong("last_template_version", 0L);
                         long latestTemplateVersion =
                                 json.getLong("latestTemplateVersionNumber");
                         if (latestTemplateVersion > currentTemplateVersion) {
@@ -628,7 +629,7 @@ public final class OsmDataLoader {
                         }
                     }
                 } catch (JSONException e) {
-                    i4.c_2 error = new i4.c_2("Unable to parse config update message.",
+                    IOException error = new IOException("Unable to parse config update message.",
                             e.getCause());
                     // A message that is not valid JSON notifies listeners, but reading continues
                     // with the next message.
@@ -697,14 +698,14 @@ public final class OsmDataLoader {
     public synchronized void notifyListeners() {
         Iterator it = ((LinkedHashSet) listeners).iterator();
         while (it.hasNext()) {
-            ((l_2) it.next()).a();
+            ((UpdateListener) it.next()).onUpdate();
         }
     }
 
     public void scheduleRetry(int numberOfTemplateVersionsToQuery, long currentVersionNumber) {
         // With no attempts left, listeners are notified and nothing more is scheduled.
         if (numberOfTemplateVersionsToQuery == 0) {
-            new i4.f_2("Unable to fetch the latest version of the template.");
+            new IllegalStateException("Unable to fetch the latest version of the template.");
             notifyListeners();
             return;
         }
@@ -712,7 +713,7 @@ public final class OsmDataLoader {
         // nextInt(4) gives a delay of 0 to 3 whole seconds.
         int randomRetryTime = ((Random) cache).nextInt(4);
         ((ScheduledExecutorService) tagValues).schedule(
-                new j4.b_2(this, numberOfTemplateVersionsToQuery, currentVersionNumber),
+                new ResultRunnable(this, numberOfTemplateVersionsToQuery, 1, currentVersionNumber),
                 randomRetryTime, TimeUnit.SECONDS);
     }
 }

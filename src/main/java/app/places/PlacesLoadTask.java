@@ -1,7 +1,6 @@
 package app.places;
 
 import app.billing.BillingManager;
-import app.category.CategoryIndex;
 import app.geo.XmlPlaceParser;
 import app.geocode.ReverseGeocodeTask;
 import app.keys.BundleKeys;
@@ -34,7 +33,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
 
-import l2.H0_2;
+import androidx.preference.PreferenceManager;
+
+import util.CategoryIndex;
 
 import uk.recurse.geocoding.reverse.Country;
 import uk.recurse.geocoding.reverse.ReverseGeocoder;
@@ -148,7 +149,7 @@ public final class PlacesLoadTask extends AsyncTask<Void, ProgressState, ArrayLi
                 // The category must not be null, because a switch on a null String throws. Unknown
                 // categories get -1 and are left out. The flag array needs at least 15 entries
                 // (indices 0..14).
-                String placeCategory = (String) place.metadata.category;
+                String placeCategory = (String) place.metadata.iconType;
                 int category;
                 switch (placeCategory) {
                     case "attraction":
@@ -207,10 +208,10 @@ public final class PlacesLoadTask extends AsyncTask<Void, ProgressState, ArrayLi
                 }
             }
             return new ArrayList<>(filteredPlaces.subList(0, Math.min(filteredPlaces.size(),
-                    Integer.parseInt(H0_2.a(context).getString(context.getString(2132017472), context.getString(2132017736))))));
+                    Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context).getString(context.getString(2132017472), context.getString(2132017736))))));
         }
         return new ArrayList<>(places.subList(0, Math.min(places.size(),
-                Integer.parseInt(H0_2.a(context).getString(context.getString(2132017472), context.getString(2132017736))))));
+                Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context).getString(context.getString(2132017472), context.getString(2132017736))))));
     }
 
     @Override
@@ -293,7 +294,7 @@ public final class PlacesLoadTask extends AsyncTask<Void, ProgressState, ArrayLi
             // The extra nearby search runs only when the billing status is 2 and the resource
             // string is non-empty. Server places take precedence, and nearby places within 20 m of
             // them are dropped.
-            if (BillingManager.getInstance().getStatus() == 2
+            if (BillingManager.getInstance().getBillingMode() == 2
                     && !context.getString(2132017601).isEmpty()) {
                 HttpURLConnection connection = null;
                 try {

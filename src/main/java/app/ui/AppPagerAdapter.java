@@ -3,9 +3,9 @@ package app.ui;
 import android.content.Context;
 import android.os.Bundle;
 
-import androidx.fragment.app.D_2;
-import androidx.fragment.app.f0_2;
-import androidx.fragment.app.l0_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.ui.map.MainListFragment;
 import app.ui.map.MainMapFragment;
@@ -17,17 +17,17 @@ import app.ui.BaseActivity;
 import de.alratia.osmlocator.base.activities.AppDetailsActivity;
 import de.alratia.osmlocator.base.activities.AppMainActivity;
 
-import poi.Place;
+import app.model.Place;
 
 /**
  * Pager adapter for two screens. Type 0 is the details activity, and any other type is the main
  * activity. The host is cast to match the type, so a wrong pairing throws ClassCastException.
  */
-public final class AppPagerAdapter extends l0_2 {
+public final class AppPagerAdapter extends FragmentPagerAdapter {
    public final BaseActivity host;
    public final int type;
 
-   public AppPagerAdapter(BaseActivity host, f0_2 fragmentManager, int type) {
+   public AppPagerAdapter(BaseActivity host, FragmentManager fragmentManager, int type) {
       super(fragmentManager);
       this.type = type;
       this.host = host;
@@ -37,7 +37,7 @@ public final class AppPagerAdapter extends l0_2 {
     * Both branches return 2, so valid positions are only 0 and 1.
     */
    @Override
-   public final int c() {
+   public final int getCount() {
       int type = this.type;
       if (type != 0) {
          return 2;
@@ -47,7 +47,7 @@ public final class AppPagerAdapter extends l0_2 {
    }
 
    @Override
-   public final CharSequence d(int position) {
+   public final CharSequence getPageTitle(int position) {
       int type = this.type;
       if (type != 0) {
          int titleRes;
@@ -81,10 +81,10 @@ public final class AppPagerAdapter extends l0_2 {
     * taking more than half.
     */
    @Override
-   public float e(int position) {
+   public float getPageWidth(int position) {
       int type = this.type;
       if (type != 1) {
-         return super.e(position);
+         return super.getPageWidth(position);
       } else {
          BaseActivity activity = (AppMainActivity)this.host;
          int orientation = activity.getResources().getConfiguration().orientation;
@@ -102,11 +102,11 @@ public final class AppPagerAdapter extends l0_2 {
 
    /**
     * Main-screen fragments get no arguments. For type 0, each page gets a fresh bundle holding the
-    * place under "poi". An out-of-range position returns null on the main screen and a plain D_2
+    * place under "poi". An out-of-range position returns null on the main screen and a plain Fragment
     * on the details screen.
     */
    @Override
-   public final D_2 j(int position) {
+   public final Fragment getItem(int position) {
       int type = this.type;
       if (type != 0) {
          if (position != 0) {
@@ -116,11 +116,11 @@ public final class AppPagerAdapter extends l0_2 {
          }
       } else {
          Bundle arguments = new Bundle();
-         arguments.putBundle("poi", Place.toBundle(((AppDetailsActivity)this.host).place));
-         D_2 fragment;
+         arguments.putBundle("poi", Place.toBundle(((AppDetailsActivity)this.host).poi));
+         Fragment fragment;
          if (position != 0) {
             if (position != 1) {
-               fragment = new D_2();
+               fragment = new Fragment();
             } else {
                fragment = new PoiDetailFragment();
             }

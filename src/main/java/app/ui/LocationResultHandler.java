@@ -10,15 +10,12 @@ import android.widget.Toast;
 
 import app.maps.overlay.ErrorLogger;
 
-import checks.Checks;
-
 import com.google.android.gms.common.api.Status;
 
 import de.alratia.osmlocator.base.activities.AppMainActivity;
 
 import locationsettings.LocationSettingsResult;
 
-import playservices.ActivityOptionsHelper;
 import playservices.ResolutionRequiredException;
 
 import tasks.TaskCallback;
@@ -60,7 +57,7 @@ public final class LocationResultHandler implements TaskCallback, TaskListener {
          try {
             Status status = ((ResolutionRequiredException)error).status;
             // Without a resolution intent the method returns silently, with no toast.
-            if (status.s == null) {
+            if (status.getResolution() == null) {
                return;
             }
 
@@ -68,13 +65,13 @@ public final class LocationResultHandler implements TaskCallback, TaskListener {
             // From API 34 the options bundle from ActivityOptionsHelper is passed; below that, no
             // options.
             if (sdkInt >= 34) {
-               options = ActivityOptionsHelper.configure(ActivityOptions.makeBasic()).toBundle();
+               options = ActivityOptions.makeBasic().setPendingIntentBackgroundActivityStartMode(ActivityOptions.MODE_BACKGROUND_ACTIVITY_START_ALLOWED).toBundle();
             } else {
                options = null;
             }
 
-            PendingIntent resolution = status.s;
-            Checks.requireNonNull(resolution);
+            PendingIntent resolution = status.getResolution();
+            java.util.Objects.requireNonNull(resolution);
             // The result arrives under request code 7774, which the activity's result handling
             // must match.
             activity.startIntentSenderForResult(resolution.getIntentSender(), 7774, null, 0, 0, 0, options);

@@ -10,9 +10,9 @@ import app.places.LocationTracker;
 
 import de.alratia.osmlocator.base.activities.AppMainActivity;
 
-import prefs.PreferenceHelper;
+import androidx.core.app.ActivityCompat;
 
-import support.PermissionHelper;
+import app.prefs.PreferenceHelper;
 
 /**
  * One listener serves three dialogs, chosen by action. 0 asks for location permission, 1 finishes
@@ -58,7 +58,7 @@ public final class PermissionDialogListener implements DialogInterface.OnClickLi
             mainActivity.onLocationPermissionGranted();
          } else if (LocationTracker.getInstance().config.requestMode == 1) {
             // Request code 7775 must match the activity's permission-result handling.
-            PermissionHelper.requestPermissions(mainActivity, permissions, 7775);
+            ActivityCompat.requestPermissions(mainActivity, permissions, 7775);
          }
       }
 

@@ -1,16 +1,15 @@
 package app.maps.overlay
 
-import analytics.Analytics
-import tasks.DeferredTask
-import H.e_2
+import app.analytics.Analytics
+import runnables.DeferredTask
+import androidx.core.content.ContextCompat
 import dialogs.CloseClickListener
-import config.RemoteConfig
-import V1.a_2
-import model.LocationFlags
+import app.config.RemoteConfig
+import app.model.LocationFlags
 import model.Padding
-import model.Place
-import U.L_2
-import U.V_2
+import app.model.Place
+import androidx.core.view.ViewCompat
+import app.viewsupport.ViewSupport
 import app.billing.BillingManager
 import app.iconconfig.MarkerIconFactory
 import app.places.LocationTracker
@@ -28,6 +27,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.res.ColorStateList
 import android.content.res.Resources
+import android.graphics.Color
 import android.graphics.MaskFilter
 import android.graphics.PorterDuff
 import android.graphics.drawable.Drawable
@@ -35,7 +35,7 @@ import android.location.Location
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
-import android.support.v4.media.session.b_2
+import com.google.android.material.color.MaterialColors
 import android.text.SpannableString
 import android.text.SpannableStringBuilder
 import android.text.style.BackgroundColorSpan
@@ -53,26 +53,22 @@ import android.widget.Toast
 import android.widget.ViewFlipper
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
-import com.google.android.gms.internal.measurement.t1_2
+import android.os.Handler
+import android.os.Looper
 import com.google.android.gms.maps.model.LatLng
-import d.D_2
-import d.E_2
-import d.n_2
-import d.p_2
-import d.q_2
+import de.alratia.osmlocator.base.R
 import de.alratia.osmlocator.base.activities.AppDetailsActivity
 import de.alratia.osmlocator.base.activities.AppMainActivity
 import de.alratia.osmlocator.base.activities.WearDetailsActivity
 import de.alratia.osmlocator.base.views.CompassView
-import i.l_2
+import androidx.appcompat.app.AppCompatActivity
 import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStreamReader
 import java.util.Locale
 import java.util.Objects
 import java.util.concurrent.Executors
-import kotlin.jvm.functions.Function0
-import prefs.PreferenceHelper
+import app.prefs.PreferenceHelper
 import util.CategoryIndex
 
 object AppUtils {
@@ -118,10 +114,10 @@ object AppUtils {
     @JvmStatic
     fun appendSourceLabel(context: Context, str: String): String {
         // The price label is added only when product details and an offer are both present.
-        return if (BillingManager.getInstance().productDetails == null || BillingManager.getInstance().productDetails.offer() == null) {
+        return if (BillingManager.getInstance().productDetails == null || BillingManager.getInstance().productDetails.getOneTimeOffer() == null) {
             str
         } else {
-            str + " (" + BillingManager.getInstance().productDetails.offer().price + " / " + context.getString(R.string.label_source) + ")"
+            str + " (" + BillingManager.getInstance().productDetails.getOneTimeOffer().price + " / " + context.getString(R.string.label_source) + ")"
         }
     }
 
@@ -164,7 +160,7 @@ object AppUtils {
                 sb.append(readLine).append("\n")
             }
         } catch (e: IOException) {
-            Logger.getInstance().logException(e)
+            ErrorLogger.getInstance().logException(e)
         }
         return sb.toString()
     }
@@ -182,7 +178,7 @@ object AppUtils {
                 )
             )
         } catch (e: Resources.NotFoundException) {
-            Logger.getInstance().logException(e)
+            ErrorLogger.getInstance().logException(e)
             return ""
         }
     }
@@ -200,7 +196,7 @@ object AppUtils {
             // mutate() gives this drawable its own state, so the colour filter does not tint other
             // users of the same resource.
             drawable!!.mutate()
-                .setColorFilter(b_2.m(context, R.attr.colorAccept, -16711936), PorterDuff.Mode.SRC_ATOP)
+                .setColorFilter(MaterialColors.getColor(context, R.attr.colorAccept, -16711936), PorterDuff.Mode.SRC_ATOP)
         }
         return drawable
     }
@@ -217,7 +213,7 @@ object AppUtils {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName
         } catch (e: PackageManager.NameNotFoundException) {
-            Logger.getInstance().logException(e)
+            ErrorLogger.getInstance().logException(e)
             return "?"
         }
     }
@@ -242,7 +238,7 @@ object AppUtils {
         // lines and hides the icon.
         titleText.setMinLines(if (i == 1) 3 else 2)
         val title = titleText.getPaint()
-        if (BillingManager.getInstance().isFeatureAvailable(i2)) {
+        if (BillingManager.getInstance().isFeatureLocked(i2)) {
             maskFilter = MaskFilters.mask
         }
         // The mask filter is set to null when the feature is unavailable, not just left unset, so
@@ -251,16 +247,16 @@ object AppUtils {
         if (i == 1) {
             if (isWatch(context)) {
                 val spannableStringBuilder = SpannableStringBuilder(place.name + " (" + formatDistance(context, place.distance) + ")\n")
-                spannableStringBuilder.append(joinNonEmpty("\n", place.detailLines(2)))
+                spannableStringBuilder.append(joinNonEmpty("\n", place.getDetailLines(2)))
                 titleText.setText(spannableStringBuilder)
             } else {
                 titleText.setText(joinNonEmpty("\n", place.descriptionLines(2)))
             }
         } else {
-            titleText.setText(joinNonEmpty("\n", place.detailLines(2)))
+            titleText.setText(joinNonEmpty("\n", place.getDetailLines(2)))
         }
         poiDistanceText.setText(formatDistance(context, place.distance))
-        poiIconImage.setImageDrawable(MarkerIconFactory.getInstance().iconFor(place).drawable)
+        poiIconImage.setImageDrawable(MarkerIconFactory.getInstance().getIcons(place).drawable)
         poiIconImage.setVisibility(if (i == 1) 0 else 8)
         if (context.getPackageManager()
                 .hasSystemFeature("android.hardware.type.watch") || !RemoteConfig.getInstance().showStatus || place.status == 1
@@ -280,7 +276,7 @@ object AppUtils {
             poiCompass.setVisibility(4)
         } else {
             val accuracy = if (LocationTracker.getInstance().hasLocation()) {
-                LocationTracker.getInstance().lastLocation().fix.location.getAccuracy()
+                LocationTracker.getInstance().getLastQuery().location.location.getAccuracy()
             } else {
                 Float.MAX_VALUE
             }
@@ -303,8 +299,8 @@ object AppUtils {
 
     @JvmStatic
     fun hasLocationPermission(context: Context): Boolean {
-        return e_2.a(context, "android.permission.ACCESS_FINE_LOCATION") == 0
-                || e_2.a(context, "android.permission.ACCESS_COARSE_LOCATION") == 0
+        return ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0
+                || ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0
     }
 
     @JvmStatic
@@ -336,8 +332,8 @@ object AppUtils {
             val consentDialogFragment: DialogFragment = ConsentDialogFragment()
             // The dialog may not exist yet, so cancelability is set on the fragment as well as on
             // any existing dialog.
-            consentDialogFragment.w = false
-            val dialog = consentDialogFragment.B_3
+            consentDialogFragment.isCancelable = false
+            val dialog = consentDialogFragment.dialog
             if (dialog != null) {
                 dialog.setCancelable(false)
             }
@@ -413,12 +409,12 @@ object AppUtils {
         // The values are captured before the listener is attached, so it receives the view's
         // starting padding or margins.
         val insetsListener = InsetsListener(padding, action, i, i2)
-        val tags = V_2.a
-        L_2.l(view, insetsListener)
+        val tags = ViewSupport.viewTags
+        ViewCompat.setOnApplyWindowInsetsListener(view, insetsListener)
     }
 
     @JvmStatic
-    fun setupViewFlipper(activity: l_2) {
+    fun setupViewFlipper(activity: AppCompatActivity) {
         activity.findViewById<ViewFlipper>(R.id.flipper_coords).setOnClickListener(
             FlipperClickListener(activity, 1)
         )
@@ -483,6 +479,49 @@ object AppUtils {
     }
 
     @JvmStatic
+    fun showToast(context: Context, resId: Int) {
+        Toast.makeText(context, resId, Toast.LENGTH_SHORT).show()
+    }
+
+    @JvmStatic
+    fun isDarkModeForced(context: Context): Boolean {
+        // A watch has only the dark theme.
+        return isWatch(context)
+    }
+
+    @JvmStatic
+    fun getReportAddress(context: Context): String {
+        return context.getString(R.string.report_email_address)
+    }
+
+    @JvmStatic
+    fun matchesTheme(context: Context, i: Int): Boolean {
+        // i is the 1-based night state of the configuration: 1 undefined, 2 day, 3 night.
+        return (context.getResources().getConfiguration().uiMode and 48) == (CategoryIndex.ordinal(i) shl 4)
+    }
+
+    @JvmStatic
+    fun isAvailable(context: Context, i: Int): Boolean {
+        // The support entries open links and dialogs, which a watch can't show.
+        return !isWatch(context)
+    }
+
+    @JvmStatic
+    fun isPurchased(context: Context, i: Int): Boolean {
+        return BillingManager.getInstance().getBillingMode() == 2
+    }
+
+    @JvmStatic
+    fun formatSummary(context: Context, str: String): String {
+        // The units title with the chosen unit system's name, for example "Units: Metric".
+        val values = context.getResources().getStringArray(R.array.unit_values)
+        val entries = context.getResources().getStringArray(R.array.unit_entries)
+        val value = PreferenceHelper.getPreferences(context).getString(context.getString(R.string.key_unit), context.getString(R.string.key_automatic))
+        val index = values.indexOf(value)
+        return if (index < 0) str else str + ": " + entries[index]
+    }
+
+    @JvmStatic
     fun startActivitySafely(context: Context, intent: Intent) {
         try {
             // When no activity can handle the intent, a long toast is shown and the error is
@@ -490,7 +529,7 @@ object AppUtils {
             context.startActivity(intent)
         } catch (e: ActivityNotFoundException) {
             Toast.makeText(context, 2132017198, 1).show()
-            Logger.getInstance().logException(e)
+            ErrorLogger.getInstance().logException(e)
         }
     }
 
@@ -516,13 +555,13 @@ object AppUtils {
             }
         // The place travels serialized in the "poi" extra; the receiving activity must read the
         // same key.
-        intent.putExtra("poi", Place.serialize(place))
+        intent.putExtra("poi", Place.toBundle(place))
         startActivitySafely(context, intent)
     }
 
     @JvmStatic
     fun openNavigation(context: Context, place: Place) {
-        val position = place.position
+        val position = place.locationInfo
         // Double concatenation always uses '.' as the decimal point, unlike the locale-aware
         // String.format used for display.
         val uri = Uri.parse("google.navigation:q=" + position.location.getLatitude() + "," + position.location.getLongitude())
@@ -580,7 +619,7 @@ object AppUtils {
         // started directly.
         if (isWatch(context)) {
             intent.addCategory("android.intent.category.BROWSABLE")
-            t1_2.l(
+            Handler(Looper.getMainLooper()).post(
                 DeferredTask(
                     5,
                     intent,
@@ -606,7 +645,7 @@ object AppUtils {
     @JvmStatic
     fun webSearch(appMainActivity: FragmentActivity, place: Place) {
         val intent = Intent("android.intent.action.WEB_SEARCH")
-        intent.putExtra("query", place.name + ", " + place.position.address.summary())
+        intent.putExtra("query", place.name + ", " + place.locationInfo.address.summary())
         startActivitySafely(appMainActivity, intent)
     }
 
@@ -621,7 +660,7 @@ object AppUtils {
     fun shareText(appMainActivity: FragmentActivity, place: Place) {
         val intent = Intent("android.intent.action.SEND")
         intent.setType("text/plain")
-        intent.putExtra("android.intent.extra.TEXT", place.position.address.toString())
+        intent.putExtra("android.intent.extra.TEXT", place.locationInfo.address.toString())
         // A null chooser title lets the system use its default title.
         startActivitySafely(appMainActivity, Intent.createChooser(intent, null as String?))
     }
@@ -634,7 +673,7 @@ object AppUtils {
     @JvmStatic
     fun openStreetView(context: Context, place: Place) {
         val uri = Uri.parse(
-            "https://www.google.com/maps/@?api=1&map_action=pano&pano=" + (place.streetView.panoId as String) + "&heading=" + (place.streetView.heading as String)
+            "https://www.google.com/maps/@?api=1&map_action=pano&pano=" + (place.metadata.panoId as String) + "&heading=" + (place.metadata.heading as String)
         )
         startActivitySafely(context, Intent("android.intent.action.VIEW", uri))
     }
@@ -648,7 +687,7 @@ object AppUtils {
     }
 
     @JvmStatic
-    fun bindAddonView(activity: l_2) {
+    fun bindAddonView(activity: AppCompatActivity) {
         val findViewById = activity.findViewById<View>(R.id.addon_layout)
         // The addon layout is shown in every billing mode except 2.
         findViewById.setVisibility(
@@ -675,33 +714,21 @@ object AppUtils {
     }
 
     @JvmStatic
-    fun setupEdgeToEdge(activity: l_2) {
-        val lightScrim: Int = n_2.a
-        val detectDarkMode = D_2.q
-        val statusBarStyle = E_2(0, 0, detectDarkMode)
-        val navigationLightScrim: Int = n_2.a
-        val navigationDarkScrim: Int = n_2.b
-        val navigationBarStyle = E_2(navigationLightScrim, navigationDarkScrim, detectDarkMode)
+    fun setupEdgeToEdge(activity: AppCompatActivity) {
+        // What EdgeToEdge.enable does, in the platform calls that every served level has: content
+        // behind a transparent status bar and a scrimmed navigation bar, bar icons dark on a light
+        // theme, and the layout reaching into a display cutout.
+        val lightScrim: Int = Color.argb(0xe6, 0xFF, 0xFF, 0xFF)
+        val darkScrim: Int = Color.argb(0x80, 0x1b, 0x1b, 0x1b)
         val contentsView: View = activity.getWindow().getDecorView()
-        val resources = contentsView.getResources()
-        val flag = detectDarkMode.invoke(resources) as Boolean
-        val navigationDark = detectDarkMode.invoke(contentsView.getResources()) as Boolean
+        val flag = (contentsView.getResources().getConfiguration().uiMode and 48) == 32
+        contentsView.setSystemUiVisibility(1792 or (if (flag) 0 else 8192 or 16))
+        activity.getWindow().setStatusBarColor(0)
+        activity.getWindow().setNavigationBarColor(if (flag) darkScrim else lightScrim)
         val sdkInt = Build.VERSION.SDK_INT
-        // Implementations are chosen from the highest supported API level downwards; below 26 the
-        // base one is used.
-        val impl: a_2 = if (sdkInt >= 30) {
-            d.s()
-        } else if (sdkInt >= 29) {
-            d.r()
-        } else if (sdkInt >= 28) {
-            q_2()
-        } else if (sdkInt >= 26) {
-            p_2()
-        } else {
-            d.o_2()
+        if (sdkInt >= 28) {
+            activity.getWindow().getAttributes().layoutInDisplayCutoutMode = 1
         }
-        impl.l(statusBarStyle, navigationBarStyle, activity.getWindow(), contentsView, flag, navigationDark)
-        impl.a(activity.getWindow())
     }
 
     @JvmStatic
@@ -846,7 +873,7 @@ object AppUtils {
             ) context.getString(R.string.label_basic) else context.getString(R.string.label_pro))
             return sb.toString()
         } catch (e: PackageManager.NameNotFoundException) {
-            Logger.getInstance().logException(e)
+            ErrorLogger.getInstance().logException(e)
             return context.getString(R.string.error_not_available)
         }
     }
@@ -856,9 +883,9 @@ object AppUtils {
         return when (CategoryIndex.ordinal(i)) {
             // Ordinal 0 has no background colour (0 is fully transparent). Ordinals above 3 throw.
             0 -> 0
-            1 -> b_2.m(context, R.attr.colorAccept, -16711936)
-            2 -> b_2.m(context, R.attr.colorWarning, -256)
-            3 -> b_2.m(context, R.attr.colorSerious, -65536)
+            1 -> MaterialColors.getColor(context, R.attr.colorAccept, -16711936)
+            2 -> MaterialColors.getColor(context, R.attr.colorWarning, -256)
+            3 -> MaterialColors.getColor(context, R.attr.colorSerious, -65536)
             else -> throw IncompatibleClassChangeError()
         }
     }
@@ -892,7 +919,7 @@ object AppUtils {
                 baseActivity.getPackageName(), 0
             ).versionCode
         } catch (e: PackageManager.NameNotFoundException) {
-            Logger.getInstance().logException(e)
+            ErrorLogger.getInstance().logException(e)
         }
         sb2.append(i).append(")\n")
         sb2.append(" Language: ").append(Locale.getDefault()).append("\n\n")
@@ -994,14 +1021,14 @@ object AppUtils {
         // Ordinal 0 uses the theme's primary text colour. The others use the colour drawn on their
         // matching category background.
         return when (CategoryIndex.ordinal(i)) {
-            0 -> b_2.m(
+            0 -> MaterialColors.getColor(
                 context,
                 android.R.attr.textColorPrimary,
                 -16777216
             )
-            1 -> b_2.m(context, R.attr.colorOnAccept, -16777216)
-            2 -> b_2.m(context, R.attr.colorOnWarning, -16777216)
-            3 -> b_2.m(context, R.attr.colorOnSerious, -16777216)
+            1 -> MaterialColors.getColor(context, R.attr.colorOnAccept, -16777216)
+            2 -> MaterialColors.getColor(context, R.attr.colorOnWarning, -16777216)
+            3 -> MaterialColors.getColor(context, R.attr.colorOnSerious, -16777216)
             else -> throw IncompatibleClassChangeError()
         }
     }

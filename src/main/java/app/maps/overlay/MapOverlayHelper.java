@@ -1,7 +1,5 @@
 package app.maps.overlay;
 
-import P1.E_2;
-
 import iconconfig.LabelMarkerDrawable;
 import app.iconconfig.MarkerIconFactory;
 
@@ -12,115 +10,82 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
-import android.os.IBinder;
-import android.os.IInterface;
-import android.os.Parcel;
-import android.os.RemoteException;
 import android.util.Pair;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.google.android.gms.internal.measurement.t1_2;
+import androidx.preference.PreferenceManager;
+
+import app.maps.camera.CameraUpdates;
+import app.maps.core.MapController;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.maps.android.SphericalUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
-import l2.H0_2;
-
+import app.model.LocationInfo;
+import app.model.Place;
 import model.Label;
-import model.LocationInfo;
-import model.Place;
 import model.PlaceIcons;
 
 public abstract class MapOverlayHelper {
     // Raw style resource last applied to each map.
-    public static final HashMap<a1.i_2, Integer> styleResourceCache = new HashMap<>();
+    public static final HashMap<MapController, Integer> styleResourceCache = new HashMap<>();
 
-    public static i2.g_2 addStyledPolyline(Context context, a1.i_2 googleMap, int i, Pair<Place, Boolean> pair) {
-        i2.h_2 markerOptions = new i2.h_2();
-        markerOptions.x = true;
-        markerOptions.y = false;
-        markerOptions.z = 0.0f;
-        markerOptions.A = 0.5f;
-        markerOptions.B = 0.0f;
-        markerOptions.C = 1.0f;
-        markerOptions.E = 0;
-        markerOptions.u = 0.5f;
-        markerOptions.v = 1.0f;
-        markerOptions.p = pair.first.locationInfo.latLng();
-        i2.g_2 addMarker;
-        try {
-            // Adds the marker through the map delegate.
-            Z1.a_2 delegate = (h2.g_2) googleMap.q;
-            Parcel data = delegate.c();
-            c2.g_2.b(data, markerOptions);
-            Parcel reply = delegate.b(data, 11);
-            c2.c_2 markerDelegate = c2.b_2.L(reply.readStrongBinder());
-            reply.recycle();
-            // A null delegate returns null and skips icon setup, so callers must handle null.
-            if (markerDelegate != null) {
-                if (markerOptions.G == 1) {
-                    addMarker = new i2.a_2(markerDelegate);
-                } else {
-                    addMarker = new i2.g_2(markerDelegate);
-                }
-            } else {
-                addMarker = null;
-            }
-        } catch (RemoteException e) {
-            throw new D0.c_2(e);
-        }
+    public static Marker addStyledPolyline(Context context, MapController googleMap, int i, Pair<Place, Boolean> pair) {
+        MarkerOptions markerOptions = new MarkerOptions();
+        markerOptions.visible = true;
+        markerOptions.flat = false;
+        markerOptions.rotation = 0.0f;
+        markerOptions.infoWindowAnchorU = 0.5f;
+        markerOptions.infoWindowAnchorV = 0.0f;
+        markerOptions.alpha = 1.0f;
+        markerOptions.collisionBehavior = 0;
+        markerOptions.anchorU = 0.5f;
+        markerOptions.anchorV = 1.0f;
+        markerOptions.position = pair.first.locationInfo.toLatLng();
+        Marker addMarker = googleMap.addMarker(markerOptions);
         if (addMarker != null) {
             applyPolylineIcons(context, i, addMarker, pair);
         }
         return addMarker;
     }
 
-    public static void addRouteSegments(a1.i_2 googleMap, Place place) {
+    public static void addRouteSegments(MapController googleMap, Place place) {
         // Each element of paths is its own list of Locations and becomes a separate polyline. An
         // empty list still adds a polyline with no points.
-        Iterator it = place.paths.iterator();
+        Iterator it = place.routes.iterator();
         while (it.hasNext()) {
             List list = (List) it.next();
-            i2.j polylineOptions = new i2.j();
+            PolylineOptions polylineOptions = new PolylineOptions();
             // The colour comes from the place id, so every segment of one place and every redraw
             // share it. For example, hashCode 47 gives index 47 % 22 = 3. mapColors must hold at
             // least 22 entries.
-            polylineOptions.s = AppUtils.mapColors[Math.abs(place.id.hashCode()) % 22];
+            polylineOptions.color = AppUtils.mapColors[Math.abs(place.id.hashCode()) % 22];
             Iterator it2 = list.iterator();
             while (it2.hasNext()) {
                 Location location = (Location) it2.next();
                 LatLng point = new LatLng(location.getLatitude(), location.getLongitude());
-                List points = polylineOptions.p;
-                E_2.i(points, "point must not be null.");
+                List points = polylineOptions.points;
+                Objects.requireNonNull(point, "point must not be null.");
                 points.add(point);
             }
-            try {
-                // Adds the polyline through the map delegate.
-                Z1.a_2 delegate = (h2.g_2) googleMap.q;
-                Parcel data = delegate.c();
-                c2.g_2.b(data, polylineOptions);
-                Parcel reply = delegate.b(data, 9);
-                IBinder binder = reply.readStrongBinder();
-                c2.f_2 polylineDelegate;
-                if (binder == null) {
-                    polylineDelegate = null;
-                } else {
-                    IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.maps.model.internal.IPolylineDelegate");
-                    polylineDelegate = localInterface instanceof c2.f_2 ? (c2.f_2) localInterface
-                            : new c2.d_2(binder, "com.google.android.gms.maps.model.internal.IPolylineDelegate", 3);
-                }
-                reply.recycle();
-                E_2.h(polylineDelegate);
-            } catch (RemoteException e) {
-                throw new D0.c_2(e);
-            }
+            googleMap.addPolyline(polylineOptions);
         }
     }
 
@@ -169,20 +134,13 @@ public abstract class MapOverlayHelper {
         return createBitmap;
     }
 
-    public static void setLocationEnabled(a1.i_2 googleMap, boolean enabled) {
+    public static void setLocationEnabled(MapController googleMap, boolean enabled) {
         try {
-            googleMap.v(LocationTracker.getInstance());
+            googleMap.setLocationSource(LocationTracker.getInstance());
             // 1 is sent only when the caller asks for it and the tracker is active. Otherwise
             // location is switched off.
             int locationEnabled = enabled && LocationTracker.getInstance().isActive() ? 1 : 0;
-            try {
-                Z1.a_2 delegate = (h2.g_2) googleMap.q;
-                Parcel data = delegate.c();
-                data.writeInt(locationEnabled);
-                delegate.J(data, 22);
-            } catch (RemoteException e) {
-                throw new D0.c_2(e);
-            }
+            googleMap.setMyLocationEnabled(locationEnabled == 1);
         } catch (SecurityException e) {
             ErrorLogger.getInstance().logException(e);
         }
@@ -192,65 +150,42 @@ public abstract class MapOverlayHelper {
      * i == 1 sends the update with one delegate call and any other value uses another.
      * zoomToFitRoute passes 2.
      */
-    public static void moveCamera(int i, a1.i_2 googleMap, g2.a_2 cameraUpdate) {
+    public static void moveCamera(int i, MapController googleMap, CameraUpdate cameraUpdate) {
         if (i == 1) {
-            try {
-                Z1.a_2 delegate = (h2.g_2) googleMap.q;
-                W1.b_2 wrapped = cameraUpdate.a;
-                Parcel data = delegate.c();
-                c2.g_2.c(data, wrapped);
-                delegate.J(data, 4);
-            } catch (RemoteException e) {
-                throw new D0.c_2(e);
-            }
+            googleMap.moveCamera(cameraUpdate);
         } else {
-            try {
-                Z1.a_2 delegate = (h2.g_2) googleMap.q;
-                W1.b_2 wrapped = cameraUpdate.a;
-                Parcel data = delegate.c();
-                c2.g_2.c(data, wrapped);
-                delegate.J(data, 5);
-            } catch (RemoteException e) {
-                throw new D0.c_2(e);
-            }
+            googleMap.animateCamera(cameraUpdate);
         }
     }
 
-    public static void zoomToFitRoute(a1.i_2 googleMap, View view, LocationInfo locationInfo, List<Place> list, int i) {
+    public static void zoomToFitRoute(MapController googleMap, View view, LocationInfo locationInfo, List<Place> list, int i) {
         // The list must be non-empty, or get(-1) throws IndexOutOfBoundsException. The radius is
         // the last place's distance in meters from locationInfo.
         float distanceTo = list.get(list.size() - 1).locationInfo.location.distanceTo(locationInfo.location);
-        LatLng center = locationInfo.latLng();
-        i2.e_2 boundsBuilder = new i2.e_2();
-        // c and d start as NaN, and the check below treats a NaN c as no point having been
-        // included.
-        boundsBuilder.a = Double.POSITIVE_INFINITY;
-        boundsBuilder.b = Double.NEGATIVE_INFINITY;
-        boundsBuilder.c = Double.NaN;
-        boundsBuilder.d = Double.NaN;
+        LatLng center = locationInfo.toLatLng();
+        LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
         double d = distanceTo;
         // Include points at the route's distance in all four directions.
-        boundsBuilder.a(t1_2.h(center, d, 0.0d));
-        boundsBuilder.a(t1_2.h(center, d, 90.0d));
-        boundsBuilder.a(t1_2.h(center, d, 180.0d));
-        boundsBuilder.a(t1_2.h(center, d, 270.0d));
-        E_2.j("no included points", !Double.isNaN(boundsBuilder.c));
-        LatLngBounds bounds = new LatLngBounds(new LatLng(boundsBuilder.a, boundsBuilder.c), new LatLng(boundsBuilder.b, boundsBuilder.d));
+        boundsBuilder.include(SphericalUtil.computeOffset(center, d, 0.0d));
+        boundsBuilder.include(SphericalUtil.computeOffset(center, d, 90.0d));
+        boundsBuilder.include(SphericalUtil.computeOffset(center, d, 180.0d));
+        boundsBuilder.include(SphericalUtil.computeOffset(center, d, 270.0d));
+        LatLngBounds bounds = boundsBuilder.build();
         try {
             // Padding is the smallest of a third of the width, a third of the height and i. For
             // example, a 900×1500 view with i = 200 gives min(300, 500, 200) = 200.
-            moveCamera(2, googleMap, g2.c_2.n(bounds, Math.min(Math.min(view.getWidth() / 3, view.getHeight() / 3), i)));
+            moveCamera(2, googleMap, CameraUpdates.newLatLngBounds(bounds, Math.min(Math.min(view.getWidth() / 3, view.getHeight() / 3), i)));
         } catch (IllegalStateException unused) {
             // The view has not been laid out yet; retry after layout.
             view.addOnLayoutChangeListener(new MapLayoutChangeListener(view, i, googleMap, bounds));
         }
     }
 
-    public static void applyMapStyle(a1.i_2 googleMap, Context context) {
+    public static void applyMapStyle(MapController googleMap, Context context) {
         int styleResId;
-        HashMap<a1.i_2, Integer> hashMap = styleResourceCache;
+        HashMap<MapController, Integer> hashMap = styleResourceCache;
         Integer cachedStyle = hashMap.get(googleMap);
-        String styleSetting = H0_2.a(context).getString(context.getString(2132017448), context.getString(2132017749));
+        String styleSetting = PreferenceManager.getDefaultSharedPreferences(context).getString(context.getString(2132017448), context.getString(2132017749));
         if (styleSetting.equals(context.getString(2132017750))) {
             styleResId = 2131951622;
         } else if (styleSetting.equals(context.getString(2132017748))) {
@@ -270,7 +205,7 @@ public abstract class MapOverlayHelper {
             return;
         }
         InputStream openRawResource = context.getResources().openRawResource(styleResId);
-        i2.f_2 mapStyleOptions;
+        MapStyleOptions mapStyleOptions;
         try {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
@@ -285,61 +220,41 @@ public abstract class MapOverlayHelper {
                     byteArrayOutputStream.write(buffer, 0, read);
                 }
             } catch (Throwable error) {
-                T1.b_2.b(openRawResource);
-                T1.b_2.b(byteArrayOutputStream);
+                closeQuietly(openRawResource);
+                closeQuietly(byteArrayOutputStream);
                 throw error;
             }
-            T1.b_2.b(openRawResource);
-            T1.b_2.b(byteArrayOutputStream);
+            closeQuietly(openRawResource);
+            closeQuietly(byteArrayOutputStream);
             // The style JSON is decoded as UTF-8.
-            mapStyleOptions = new i2.f_2(new String(byteArrayOutputStream.toByteArray(), "UTF-8"));
+            mapStyleOptions = new MapStyleOptions(new String(byteArrayOutputStream.toByteArray(), "UTF-8"));
         } catch (IOException e) {
             // A read failure surfaces as NotFoundException naming the resource id.
             throw new Resources.NotFoundException("Failed to read resource " + styleResId + ": " + e.toString());
         }
-        boolean applied = false;
-        try {
-            Z1.a_2 delegate = (h2.g_2) googleMap.q;
-            Parcel data = delegate.c();
-            c2.g_2.b(data, mapStyleOptions);
-            Parcel reply = delegate.b(data, 91);
-            if (reply.readInt() != 0) {
-                applied = true;
-            }
-            reply.recycle();
-        } catch (RemoteException e) {
-            throw new D0.c_2(e);
-        }
+        boolean applied = googleMap.setMapStyle(mapStyleOptions);
         if (applied) {
             // Cached only after the reply reports success.
             hashMap.put(googleMap, Integer.valueOf(styleResId));
         }
     }
 
-    public static void updateMapType(a1.i_2 googleMap, int i, Context context) {
+    public static void updateMapType(MapController googleMap, int i, Context context) {
         int mapType;
         if (AppUtils.isCategoryEnabled(context, i)) {
             mapType = 4;
         } else {
             mapType = 1;
         }
-        int currentMapType;
-        try {
-            Z1.a_2 delegate = (h2.g_2) googleMap.q;
-            Parcel reply = delegate.b(delegate.c(), 15);
-            currentMapType = reply.readInt();
-            reply.recycle();
-        } catch (RemoteException e) {
-            throw new D0.c_2(e);
-        }
+        int currentMapType = googleMap.getMapType();
         // Reads the current type first so an unchanged type is not set again.
         if (currentMapType != mapType) {
-            googleMap.w(mapType);
+            googleMap.setMapType(mapType);
         }
     }
 
-    public static void applyPolylineIcons(Context context, int i, i2.g_2 marker, Pair<Place, Boolean> pair) {
-        g2.a_2 icon;
+    public static void applyPolylineIcons(Context context, int i, Marker marker, Pair<Place, Boolean> pair) {
+        BitmapDescriptor icon;
         // The dark variants need both the global option and the category option. Otherwise the
         // selected flag chooses between the plain icons.
         if (AppUtils.isOptionEnabled(context) && AppUtils.isCategoryOptionSet(context, i)) {
@@ -348,78 +263,48 @@ public abstract class MapOverlayHelper {
                 if (placeIcons.selectedDarkDescriptor == null) {
                     // Each descriptor is built once per PlaceIcons and kept, so later markers for
                     // the same place reuse it.
-                    placeIcons.selectedDarkDescriptor = a.a_2.d(placeIcons.selectedDarkBitmap);
+                    placeIcons.selectedDarkDescriptor = BitmapDescriptorFactory.fromBitmap(placeIcons.selectedDarkBitmap);
                 }
                 icon = placeIcons.selectedDarkDescriptor;
             } else {
                 PlaceIcons placeIcons2 = MarkerIconFactory.getInstance().getIcons(pair.first);
                 if (placeIcons2.plainDarkDescriptor == null) {
-                    placeIcons2.plainDarkDescriptor = a.a_2.d(placeIcons2.plainDarkBitmap);
+                    placeIcons2.plainDarkDescriptor = BitmapDescriptorFactory.fromBitmap(placeIcons2.plainDarkBitmap);
                 }
                 icon = placeIcons2.plainDarkDescriptor;
             }
         } else if (pair.second.booleanValue()) {
             PlaceIcons placeIcons3 = MarkerIconFactory.getInstance().getIcons(pair.first);
             if (placeIcons3.selectedDescriptor == null) {
-                placeIcons3.selectedDescriptor = a.a_2.d(placeIcons3.selectedBitmap);
+                placeIcons3.selectedDescriptor = BitmapDescriptorFactory.fromBitmap(placeIcons3.selectedBitmap);
             }
             icon = placeIcons3.selectedDescriptor;
         } else {
             PlaceIcons placeIcons4 = MarkerIconFactory.getInstance().getIcons(pair.first);
             if (placeIcons4.plainDescriptor == null) {
-                placeIcons4.plainDescriptor = a.a_2.d(placeIcons4.plainBitmap);
+                placeIcons4.plainDescriptor = BitmapDescriptorFactory.fromBitmap(placeIcons4.plainBitmap);
             }
             icon = placeIcons4.plainDescriptor;
         }
-        c2.c_2 markerDelegate = marker.a;
-        try {
-            // Sets the marker icon.
-            if (icon == null) {
-                Z1.a_2 markerProxy = (c2.a_2) markerDelegate;
-                Parcel data = markerProxy.c();
-                c2.g_2.c(data, null);
-                markerProxy.J(data, 18);
-            } else {
-                W1.b_2 wrappedIcon = icon.a;
-                Z1.a_2 markerProxy = (c2.a_2) markerDelegate;
-                Parcel data = markerProxy.c();
-                c2.g_2.c(data, wrappedIcon);
-                markerProxy.J(data, 18);
-            }
-        } catch (RemoteException e) {
-            throw new D0.c_2(e);
-        }
-        try {
-            // Sets the marker tag.
-            W1.d_2 wrappedPair = new W1.d_2(pair);
-            Z1.a_2 markerProxy = (c2.a_2) markerDelegate;
-            Parcel data = markerProxy.c();
-            c2.g_2.c(data, wrappedPair);
-            markerProxy.J(data, 29);
-        } catch (RemoteException e) {
-            throw new D0.c_2(e);
-        }
+        // Sets the marker icon.
+        marker.setIcon(icon);
+        // Sets the marker tag.
+        marker.setTag(pair);
         // Title and snippet are set only for category 1. The title is the place id and the snippet
         // is the place's lines joined with newlines.
         if (i == 1) {
             String placeId = pair.first.id;
-            Z1.a_2 markerProxy = (c2.a_2) markerDelegate;
-            try {
-                Parcel titleData = markerProxy.c();
-                titleData.writeString(placeId);
-                markerProxy.J(titleData, 5);
-                String snippet = AppUtils.joinNonEmpty("\n", pair.first.getLines(1)).toString();
-                Z1.a_2 markerProxy2 = (c2.a_2) markerDelegate;
-                try {
-                    Parcel snippetData = markerProxy2.c();
-                    snippetData.writeString(snippet);
-                    markerProxy2.J(snippetData, 7);
-                } catch (RemoteException e) {
-                    throw new D0.c_2(e);
-                }
-            } catch (RemoteException e2) {
-                throw new D0.c_2(e2);
-            }
+            marker.setTitle(placeId);
+            String snippet = AppUtils.joinNonEmpty("\n", pair.first.getDetailLines(1)).toString();
+            marker.setSnippet(snippet);
+        }
+    }
+
+    // Closes the stream, ignoring a failure to close it
+    public static void closeQuietly(Closeable closeable) {
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
         }
     }
 }

@@ -6,21 +6,21 @@ import android.net.Uri;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.core.app.ActivityCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+
 import com.google.android.material.navigation.NavigationView;
 
 import app.analytics.Analytics;
 import app.billing.BillingManager;
 import app.drawer.DrawerItemHandler;
-import app.geometry.EdgeInsets;
 import app.maps.overlay.AppUtils;
-import app.menu.MenuCallback;
-import app.menu.MenuModel;
-import app.navigation.ItemSelectedListener;
-import app.permissions.PermissionRequests;
 import app.places.LocationTracker;
-import app.viewsupport.InsetsListener;
 import app.viewsupport.ViewSupport;
-import app.viewsupport.WindowInsetsWrapper;
 import de.alratia.osmlocator.base.activities.AboutActivity;
 import de.alratia.osmlocator.base.activities.AppMainActivity;
 import de.alratia.osmlocator.base.activities.SettingsActivity;
@@ -28,20 +28,23 @@ import de.alratia.osmlocator.base.activities.SettingsActivity;
 /**
  * Handles both drawer menu selection and window insets for one NavigationView.
  */
-public final class NavigationItemListener implements InsetsListener, MenuCallback {
+public final class NavigationItemListener implements OnApplyWindowInsetsListener, MenuBuilder.Callback {
     public final NavigationView navigationView;
+    public final NavigationMenuHolder menuHolder;
+    public Rect insets;
 
     public NavigationItemListener(NavigationView navigationView) {
         this.navigationView = navigationView;
+        this.menuHolder = new NavigationMenuHolder(navigationView);
     }
 
     @Override
-    public void onMenuModeChange(MenuModel menu) {
+    public void onMenuModeChange(MenuBuilder menu) {
     }
 
     @Override
-    public boolean onMenuItemSelected(MenuModel menu, MenuItem menuItem) {
-        ItemSelectedListener listener = this.navigationView.z;
+    public boolean onMenuItemSelected(MenuBuilder menu, MenuItem menuItem) {
+        NavigationView.OnNavigationItemSelectedListener listener = (NavigationView.OnNavigationItemSelectedListener) ViewSupport.viewTags.get(this.navigationView);
         // Without a listener on the view, nothing is handled and false is returned.
         if (listener == null) {
             return false;
@@ -51,7 +54,7 @@ public final class NavigationItemListener implements InsetsListener, MenuCallbac
         AppMainActivity activity = (AppMainActivity) handler.activity;
         NavigationView navigationView = (NavigationView) handler.navigationView;
         // The drawer closes for every item, including unknown ids and the blocked address item.
-        activity.drawerLayout.closeDrawers(false);
+        activity.drawerLayout.closeDrawers();
         int itemId = menuItem.getItemId();
         if (itemId == 2131427690) {
             Analytics.getInstance().logEvent("menu_drawer_near_location");
@@ -60,7 +63,7 @@ public final class NavigationItemListener implements InsetsListener, MenuCallbac
             LocationTracker.getInstance().setMode(1);
             navigationView.setCheckedItem(2131427690);
             if (!AppUtils.hasLocationPermission(activity)) {
-                PermissionRequests.request(activity, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, 7775);
+                ActivityCompat.requestPermissions(activity, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, 7775);
             }
         } else if (itemId == 2131427689) {
             Analytics.getInstance().logEvent("menu_drawer_at_address");
@@ -106,16 +109,16 @@ public final class NavigationItemListener implements InsetsListener, MenuCallbac
     }
 
     @Override
-    public WindowInsetsWrapper onApplyWindowInsets(View view, WindowInsetsWrapper insets) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         NavigationView navigationView = this.navigationView;
-        if (navigationView.q == null) {
+        if (this.insets == null) {
             // The rect is created on first use and reused for later insets.
-            navigationView.q = new Rect();
+            this.insets = new Rect();
         }
-        navigationView.q.set(insets.getLeftInset(), insets.getTopInset(), insets.getRightInset(), insets.getBottomInset());
-        NavigationMenuHolder menuHolder = navigationView.y;
+        this.insets.set(insets.getSystemWindowInsetLeft(), insets.getSystemWindowInsetTop(), insets.getSystemWindowInsetRight(), insets.getSystemWindowInsetBottom());
+        NavigationMenuHolder menuHolder = this.menuHolder;
         menuHolder.getClass();
-        int topInset = insets.getTopInset();
+        int topInset = insets.getSystemWindowInsetTop();
         // Top padding is recomputed only when the top inset changes. It is zero when the header
         // has children or behindStatusBar is false.
         if (menuHolder.topInset != topInset) {
@@ -124,12 +127,12 @@ public final class NavigationItemListener implements InsetsListener, MenuCallbac
         }
         View menuView = menuHolder.menuView;
         // Bottom padding always tracks the bottom inset, whether or not the top changed.
-        menuView.setPadding(0, menuView.getPaddingTop(), 0, insets.getBottomInset());
-        ViewSupport.dispatchApplyWindowInsets(menuHolder.headerLayout, insets);
-        // Drawing is skipped when the insets are empty or when p is null.
-        navigationView.setWillNotDraw(insets.impl.getInsets().equals(EdgeInsets.EMPTY) || navigationView.p == null);
+        menuView.setPadding(0, menuView.getPaddingTop(), 0, insets.getSystemWindowInsetBottom());
+        ViewCompat.dispatchApplyWindowInsets(menuHolder.headerLayout, insets);
+        // Drawing is skipped when the insets are empty or when there is no inset scrim.
+        navigationView.setWillNotDraw(insets.getSystemWindowInsets().equals(Insets.NONE) || menuHolder.insetForeground == null);
         navigationView.postInvalidateOnAnimation();
         // The insets are consumed and not passed on.
-        return insets.impl.consume();
+        return insets.consumeSystemWindowInsets();
     }
 }

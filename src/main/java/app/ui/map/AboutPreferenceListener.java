@@ -7,18 +7,19 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentResultListener;
 import androidx.preference.Preference;
 
 import app.billing.BillingManager;
 import app.maps.overlay.AppUtils;
-import app.preferences.PreferenceClickListener;
 import de.alratia.osmlocator.base.fragments.AboutFragment;
 
 /**
  * `index` picks the action: 0 starts a purchase, 1 and 2 open links, and any other value shows the
  * consent dialog.
  */
-public final class AboutPreferenceListener implements PreferenceClickListener {
+public final class AboutPreferenceListener implements Preference.OnPreferenceClickListener, FragmentResultListener {
     public final int index;
     public final AboutFragment fragment;
 
@@ -28,7 +29,7 @@ public final class AboutPreferenceListener implements PreferenceClickListener {
     }
 
     @Override
-    public final void onPreferenceClick(Preference preference) {
+    public final boolean onPreferenceClick(Preference preference) {
         switch (this.index) {
             case 0:
                 // The purchase flow starts only in billing mode 1; in any other mode the click
@@ -61,6 +62,12 @@ public final class AboutPreferenceListener implements PreferenceClickListener {
                 AppUtils.showConsentDialog(this.fragment.requireActivity());
                 break;
         }
+        return true;
+    }
+
+    @Override
+    public final void onFragmentResult(@NonNull String requestKey, @NonNull Bundle result) {
+        handleBundle(result);
     }
 
     public final void handleBundle(Bundle bundle) {

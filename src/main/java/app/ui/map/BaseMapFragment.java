@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.maps.MapView;
@@ -18,7 +19,6 @@ import java.util.WeakHashMap;
 import app.analytics.Analytics;
 import app.billing.BillingListener;
 import app.billing.BillingManager;
-import app.layout.AnchoredLayoutParams;
 import app.maps.camera.MapReadyCallback;
 import app.maps.core.MapController;
 import app.maps.lifecycle.CreateTask;
@@ -108,7 +108,7 @@ public abstract class BaseMapFragment extends Fragment implements MapReadyCallba
         // On a watch the container sits bottom centre with an 8dp margin (81 is
         // BOTTOM|CENTER_HORIZONTAL), and three buttons are GONE (8). Otherwise insets are applied.
         if (AppUtils.isWatch(requireContext())) {
-            AnchoredLayoutParams layoutParams = (AnchoredLayoutParams) fabContainer.getLayoutParams();
+            CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) fabContainer.getLayoutParams();
             layoutParams.setMargins(0, 0, 0, (int) AppUtils.dpToPx(requireContext(), 8.0f));
             layoutParams.gravity = 81;
             this.fabSearchHere.setVisibility(8);

@@ -43,7 +43,7 @@ public class PoiDetailFragment extends BaseMapFragment {
         this.mapController.getSettings().disableToolbar();
         this.mapController.setMapType(4);
         MapOverlayHelper.addStyledPolyline(requireContext(), this.mapController, 5, new Pair<>(this.poi, Boolean.FALSE));
-        MapOverlayHelper.moveCamera(1, this.mapController, CameraUpdates.newLatLngZoom(this.poi.position.toLatLng(), 20.0f));
+        MapOverlayHelper.moveCamera(1, this.mapController, CameraUpdates.newLatLngZoom(this.poi.locationInfo.toLatLng(), 20.0f));
         MapController controller = this.mapController;
         controller.setCameraListener(new MapStateListener(controller, 0));
     }

@@ -17,7 +17,7 @@ import app.maps.core.MapController;
 import app.maps.overlay.AppUtils;
 import app.maps.overlay.MapOverlayHelper;
 import app.maps.overlay.MapStateListener;
-import app.model.GeoPoint;
+import app.model.LocationInfo;
 import app.model.Place;
 import app.places.LocationTracker;
 import app.prefs.PreferenceHelper;
@@ -53,7 +53,7 @@ public class PoiMapFragment extends BaseMapFragment {
         MapOverlayHelper.addRouteSegments(this.mapController, this.poi);
         MapController controller = this.mapController;
         controller.setCameraListener(new MapStateListener(controller, 1));
-        MapOverlayHelper.moveCamera(1, this.mapController, CameraUpdates.newLatLngZoom(this.poi.position.toLatLng(), 18.0f));
+        MapOverlayHelper.moveCamera(1, this.mapController, CameraUpdates.newLatLngZoom(this.poi.locationInfo.toLatLng(), 18.0f));
     }
 
     @Override
@@ -74,7 +74,7 @@ public class PoiMapFragment extends BaseMapFragment {
         if (this.mapController != null && LocationTracker.getInstance().hasLocation()) {
             MapController controller = this.mapController;
             MapView mapView = this.mapView;
-            GeoPoint origin = LocationTracker.getInstance().getLastQuery().origin;
+            LocationInfo origin = LocationTracker.getInstance().getLastQuery().location;
             ArrayList list = new ArrayList<>(1);
             // requireNonNull throws if the POI has not been read from the arguments yet.
             list.add(Objects.requireNonNull(this.poi));

@@ -2,28 +2,28 @@ package de.alratia.osmlocator.base.activities;
 
 import app.ui.BaseActivity;
 
-import billing.BillingListener;
+import app.billing.BillingListener;
 import app.billing.BillingManager;
 
 import app.maps.overlay.AppUtils;
 
 import app.iconconfig.MarkerIconFactory;
 
-import messages.MessageBar;
+import com.google.android.material.snackbar.Snackbar;
 
 import app.ui.AppPagerAdapter;
 import app.ui.InsetsAction;
 import ui.TabSelectionListener;
 
-import model.Place;
+import app.model.Place;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
-import preferences.PreferenceHelper;
+import app.prefs.PreferenceHelper;
 
-import config.RemoteConfig;
+import app.config.RemoteConfig;
 
-import de.alratia.osmlocator.R;
+import de.alratia.osmlocator.base.R;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -46,6 +46,7 @@ public class AppDetailsActivity extends BaseActivity implements BillingListener
 {
 	private static final int REQUEST_REPORT = 7776;
 	public static final int NONE = 0;
+	public Place poi;
 
 	@Override
 	public final void onBillingModeChanged(int mode)
@@ -69,7 +70,7 @@ public class AppDetailsActivity extends BaseActivity implements BillingListener
 			case REQUEST_REPORT:
 				// A cancelled or failed report shows nothing.
 				if (resultCode == Activity.RESULT_OK)
-					MessageBar.make(findViewById(R.id.coordinator), R.string.toastReportSubmitted, 0).show();
+					Snackbar.make(findViewById(R.id.coordinator), R.string.toastReportSubmitted, 0).show();
 				break;
 		}
 	}
@@ -79,9 +80,10 @@ public class AppDetailsActivity extends BaseActivity implements BillingListener
 	{
 		AppUtils.setupEdgeToEdge(this);
 		super.onCreate(savedInstanceState);
+		poi = Place.fromBundle(getIntent().getBundleExtra("poi"));
 
 		// Analytics
-		Analytics.getInstance().trackScreen("activity_details");
+		Analytics.getInstance().logScreen("activity_details");
 
 		setContentView(R.layout.activity_bottom);
 		// Toolbar
@@ -97,8 +99,8 @@ public class AppDetailsActivity extends BaseActivity implements BillingListener
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			actionBar.n();
-			actionBar.m(true);
+			actionBar.setDisplayShowTitleEnabled(false);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		AppUtils.setupViewFlipper(this);
@@ -106,7 +108,7 @@ public class AppDetailsActivity extends BaseActivity implements BillingListener
 		AppUtils.bindAddonView(this);
 				
 		ImageView image = findViewById(R.id.streetview);
-		image.setImageDrawable(MarkerIconFactory.getInstance().buildIcon(poi).drawable);
+		image.setImageDrawable(MarkerIconFactory.getInstance().getIcons(poi).drawable);
 		TextView name = findViewById(R.id.title);
 		name.setText(poi.name);
 
@@ -121,7 +123,7 @@ public class AppDetailsActivity extends BaseActivity implements BillingListener
 		tab.setupWithViewPager(viewPager);
 
 		TabSelectionListener test = new TabSelectionListener(viewPager, 0);
-		tab.a(test);
+		tab.addOnTabSelectedListener(test);
 	}
 
 	@Override
@@ -145,7 +147,7 @@ public class AppDetailsActivity extends BaseActivity implements BillingListener
 		// Up navigation goes through the back dispatcher, so it behaves like a back press.
 		if (id == android.R.id.home)
 		{
-			getOnBackPressedDispatcher().c();
+			getOnBackPressedDispatcher().onBackPressed();
 			return true;
 		}
 
@@ -155,8 +157,8 @@ public class AppDetailsActivity extends BaseActivity implements BillingListener
 			case R.id.mnuReport:
 			{
 				final Intent intent = new Intent(this, ReportErroneousActivity.class);
-				// The place travels as JSON under the "poi" extra.
-				intent.putExtra("poi", Place.toJson(poi));
+				// The place travels as a Bundle under the "poi" extra.
+				intent.putExtra("poi", Place.toBundle(poi));
 				// The request code must match the case in onActivityResult for the confirmation to
 				// appear.
 				startActivityForResult(intent, REQUEST_REPORT);
@@ -194,7 +196,7 @@ public class AppDetailsActivity extends BaseActivity implements BillingListener
 		if (System.currentTimeMillis() - resumeDate < DateUtils.MINUTE_IN_MILLIS)
 		{
 			// Analytics
-			Analytics.getInstance().trackScreen("resume_after_streetview");
+			Analytics.getInstance().logScreen("resume_after_streetview");
 		}
 		// remove key
 		final SharedPreferences.Editor editor = PreferenceHelper.getPreferences(this).edit();

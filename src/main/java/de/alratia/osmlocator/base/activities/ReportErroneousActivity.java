@@ -3,7 +3,7 @@ package de.alratia.osmlocator.base.activities;
 import app.analytics.Analytics;
 import app.feedback.FeedbackTask;
 import app.maps.overlay.AppUtils;
-import app.poi.Place;
+import app.model.Place;
 import app.ui.BaseActivity;
 import app.ui.InsetsAction;
 import app.ui.ItemClickHandler;
@@ -69,8 +69,8 @@ public class ReportErroneousActivity extends BaseActivity {
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.n();
-            actionBar.m(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Load POI data from bundle
@@ -79,7 +79,7 @@ public class ReportErroneousActivity extends BaseActivity {
 
         // Fill place info header
 
-        AppUtils.bindPlaceView(
+        AppUtils.bindPoiItem(
             this,
             1,
             -1,
@@ -157,12 +157,12 @@ public class ReportErroneousActivity extends BaseActivity {
         // The report lists the place's detail lines, then its position as "lat,lon" (for example
         // "52.5,13.4"), then its reference, joined one per line.
         final ArrayList lines = place.getDetailLines(1);
-        lines.add(place.position.location.getLatitude() + "," + place.position.location.getLongitude());
+        lines.add(place.locationInfo.location.getLatitude() + "," + place.locationInfo.location.getLongitude());
         lines.add(place.reference.toString());
-        final String osmIdList = AppUtils.join("\n", lines).toString();
+        final String osmIdList = AppUtils.joinNonEmpty("\n", lines).toString();
         // selectedIndex must be a valid dropdown position here. isFormValid only passes once one
         // has been chosen.
-        final String reportBody = AppUtils.buildReportBody(this, osmIdList, poiData.position.toLatLng(), adapter.values[selectedIndex], title, description);
+        final String reportBody = AppUtils.buildReportEmail(this, osmIdList, poiData.locationInfo.toLatLng(), adapter.values[selectedIndex], title, description);
         final String locationSubject = AppUtils.getReportAddress(this);
         new FeedbackTask(this, locationSubject, adapter.values[selectedIndex], reportBody).execute();
     }

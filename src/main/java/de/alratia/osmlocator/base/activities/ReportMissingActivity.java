@@ -3,7 +3,7 @@ package de.alratia.osmlocator.base.activities;
 import app.analytics.Analytics;
 import app.feedback.FeedbackTask;
 import app.maps.overlay.AppUtils;
-import app.mapview.LocationData;
+import app.maps.core.MapController;
 import app.ui.BaseActivity;
 import app.ui.ButtonClickHandler;
 import app.ui.InsetsAction;
@@ -36,7 +36,7 @@ public class ReportMissingActivity extends BaseActivity {
      * Part of form validity. It is saved and restored, so recreation does not reset it.
      */
     public boolean mapMoved = false;
-    public LocationData locationData;
+    public MapController locationData;
 
     static {
         INITIAL_STATE = 0;
@@ -66,8 +66,8 @@ public class ReportMissingActivity extends BaseActivity {
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.n();
-            actionBar.m(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Init map
@@ -115,7 +115,7 @@ public class ReportMissingActivity extends BaseActivity {
         final String osmIdList = "";
         // The reported position is the current camera target. locationData must be set before
         // submitting.
-        final String reportBody = AppUtils.buildReportBody(this, osmIdList, locationData.getCameraPosition().target, "MISSING", title, description);
+        final String reportBody = AppUtils.buildReportEmail(this, osmIdList, locationData.getCameraPosition().target, "MISSING", title, description);
         final String locationSubject = AppUtils.getReportAddress(this);
         // The subject is a fixed category title, and "MISSING" tags the report type in the body.
         new FeedbackTask(this, locationSubject, getString(R.string.report_category_title), reportBody).execute();

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Google Maps SDK (Google Play services is absent here): a marker image.
+ */
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptor {
+    public final Bitmap bitmap;
+
+    BitmapDescriptor(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+}
