@@ -20,6 +20,7 @@ import app.keys.BundleKeys;
 import app.maps.overlay.AppUtils;
 import app.maps.overlay.ErrorLogger;
 import app.model.Place;
+import de.alratia.osmlocator.base.R;
 
 /**
  * Mode 0 loads the photos of one place from the places search near it; mode 1 loads the fuel
@@ -56,6 +57,10 @@ public final class PhotoLoadTask extends AsyncTask<Void, Void, Boolean> {
     public Boolean doInBackground(Void... voids) {
         try {
             if (mode == 0) {
+                // Without a key the places search answers nothing
+                if (task.context.getString(R.string.key_google_map_api).isEmpty()) {
+                    return false;
+                }
                 Place place = (Place) target;
                 JSONArray results = new JSONObject(download(AppUtils.buildPlacesUrl(task.context, place.locationInfo.location))).optJSONArray("results");
                 JSONArray photos = results == null || results.length() == 0 ? null : results.getJSONObject(0).optJSONArray("photos");

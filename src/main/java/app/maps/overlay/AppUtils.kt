@@ -855,11 +855,12 @@ object AppUtils {
     @JvmStatic
     fun getAppNameFromPackage(context: Context): String {
         val packageName = context.getPackageName()
-        // Skips the first 8 characters and stops at the next dot. For example,
-        // "de.alratia.osmlocator.base" gives "osmlocator". A package name shorter than 8 characters
-        // makes substring throw.
-        val indexOf = packageName.indexOf(".", 8)
-        return packageName.substring(8, if (indexOf == -1) packageName.length else indexOf)
+        // Skips the first two parts and stops at the next dot. For example,
+        // "de.alratia.osmlocator.base" gives "osmlocator". A package name of fewer than three
+        // parts gives its first part.
+        val start = packageName.indexOf('.', packageName.indexOf('.') + 1) + 1
+        val indexOf = packageName.indexOf(".", start)
+        return packageName.substring(start, if (indexOf == -1) packageName.length else indexOf)
     }
 
     @JvmStatic
@@ -990,13 +991,13 @@ object AppUtils {
         return if (usesImperialUnits(context)) {
             sb = StringBuilder()
             sb.append(String.format(Locale.getDefault(), "%.0f", *arrayOf<Any>(height)))
-            sb.append(context.getString(R.string.feet))
+            sb.append(context.getString(R.string.meters))
             sb.toString()
         } else {
             sb = StringBuilder()
             // 0.3048 m per foot: 100 / 0.3048 = 328.08, which is shown as "328".
             sb.append(String.format(Locale.getDefault(), "%.0f", *arrayOf<Any>(height / 0.3048)))
-            sb.append(context.getString(R.string.meters))
+            sb.append(context.getString(R.string.feet))
             sb.toString()
         }
     }
@@ -1042,7 +1043,7 @@ object AppUtils {
         )
         // With no stored value the setting counts as automatic. Automatic is true for any default
         // locale except exactly Locale.US.
-        return (string == context.getString(R.string.key_imperial)) || (string == context.getString(
+        return (string == context.getString(R.string.key_metric)) || (string == context.getString(
             R.string.key_automatic
         ) && Locale.getDefault() != Locale.US)
     }

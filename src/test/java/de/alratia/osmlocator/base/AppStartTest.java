@@ -9,9 +9,7 @@ import android.app.Application;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.analytics.Analytics;
@@ -24,8 +22,7 @@ import app.prefs.PreferenceHelper;
 import de.alratia.osmlocator.base.activities.AppMainActivity;
 import de.alratia.osmlocator.base.app.OSMLocatorApplication;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
+public class AppStartTest extends AppTestBase {
     @Test
     public void applicationFromTheManifestCreatesItsSingletons() {
         Application application = RuntimeEnvironment.getApplication();
