@@ -6,12 +6,12 @@ import android.graphics.Rect;
 import android.text.TextUtils;
 import android.view.accessibility.AccessibilityNodeInfo;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat;
+
 import com.google.android.material.chip.Chip;
 
 import java.util.ArrayList;
-
-import nodeinfo.NodeAction;
-import nodeinfo.NodeInfoWrapper;
 
 /**
  * Exposes a chip as virtual accessibility nodes: id 0 for the chip body and id 1 for its close
@@ -28,23 +28,23 @@ public final class ChipAccessibilityHelper extends VirtualViewHelper {
    @Override
    public final void getVisibleVirtualViewIds(ArrayList ids) {
       ids.add(0);
-      Rect defaultBounds = Chip.M;
+      Rect defaultBounds = new Rect();
       Chip chip = this.chip;
       // The close-icon node is listed only when all of these checks pass, so screen readers never
       // see id 1 on a chip without an enabled close icon.
-      if (chip.c() && chip.u != null && chip.u.closeIconEnabled && chip.x != null) {
+      if (chip.getCloseIcon() != null && chip.getChipDrawable() != null && chip.isCloseIconVisible()) {
          ids.add(1);
       }
 
    }
 
    @Override
-   public final void configureNodeInfo(int virtualViewId, NodeInfoWrapper node) {
+   public final void configureNodeInfo(int virtualViewId, AccessibilityNodeInfoCompat node) {
       Object emptyText = "";
-      AccessibilityNodeInfo info = node.info;
+      AccessibilityNodeInfo info = node.unwrap();
       CharSequence label = (CharSequence)emptyText;
       Rect bounds;
-      // Every id other than 1 gets an empty description and Chip.M as its bounds.
+      // Every id other than 1 gets an empty description and empty bounds.
       if (virtualViewId == 1) {
          Chip chip = this.chip;
          CharSequence closeIconDescription = chip.getCloseIconContentDescription();
@@ -61,12 +61,12 @@ public final class ChipAccessibilityHelper extends VirtualViewHelper {
             info.setContentDescription(chip.getContext().getString(2132017499, label).trim());
          }
 
-         info.setBoundsInParent(Chip.a(chip));
-         node.addAction(NodeAction.CLICK);
+         info.setBoundsInParent(chip.getChipDrawable().getBounds());
+         node.addAction(AccessibilityActionCompat.ACTION_CLICK);
          info.setEnabled(chip.isEnabled());
       } else {
          info.setContentDescription("");
-         bounds = Chip.M;
+         bounds = new Rect();
          info.setBoundsInParent(bounds);
       }
 

@@ -5,30 +5,29 @@ import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
+import androidx.preference.PreferenceGroupAdapter;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.V_2;
-import androidx.recyclerview.widget.x0;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.google.android.material.internal.CheckableImageButton;
+import com.google.android.material.datepicker.MaterialCalendar;
 import com.google.android.material.internal.NavigationMenuItemView;
+import com.google.android.material.snackbar.BaseTransientBottomBar;
+import com.google.android.material.snackbar.Snackbar;
 
 import app.accessibility.CollectionItemInfoWrapper;
 import app.accessibility.NodeInfoWrapper;
 import app.dialogs.SheetDialog;
-import app.messages.MessageBar;
-import app.messages.MessageCallback;
-import app.pager.PagesAdapter;
 import app.preferences.PreferenceListAccessibilityDelegate;
-import app.preferences.PreferenceListAdapter;
 import app.viewsupport.AccessibilityDelegateWrapper;
 
 /**
  * One delegate for several widget types. `kind` decides which type `target` is cast to, so a
  * target that doesn't match its kind throws ClassCastException. Kind 0 is CheckableImageButton, 1
- * NavigationMenuItemView, 2 ViewPager, 3 MessageBar, 4 the date picker class j, 5
+ * NavigationMenuItemView, 2 ViewPager, 3 Snackbar, 4 the date picker's MaterialCalendar, 5
  * PreferenceListAccessibilityDelegate, 6 SheetDialog, and any other value
  * MaterialButtonToggleGroup.
  */
@@ -48,7 +47,7 @@ public final class ViewAccessibilityDelegate extends AccessibilityDelegateWrappe
             case 0:
                 // The base call runs first so the checked state set next is not overwritten.
                 super.onInitializeAccessibilityEvent(host, event);
-                event.setChecked(((CheckableImageButton) target).t);
+                event.setChecked(((CheckableImageButton) target).isChecked());
                 return;
             case 1:
             case 3:
@@ -64,21 +63,21 @@ public final class ViewAccessibilityDelegate extends AccessibilityDelegateWrappe
                 // Reported under the ViewPager class name, so services see a pager even for a
                 // subclass.
                 event.setClassName(ViewPager.class.getName());
-                PagesAdapter adapter = pager.u;
+                PagerAdapter adapter = pager.getAdapter();
                 // A null adapter or a single page counts as not scrollable; two or more pages
                 // count as scrollable.
-                boolean pagingEnabled = (adapter != null) && (adapter.getPageCount() > 1);
+                boolean pagingEnabled = (adapter != null) && (adapter.getCount() > 1);
                 event.setScrollable(pagingEnabled);
                 // 4096 is TYPE_VIEW_SCROLLED. Only scroll events get the item count and indices,
                 // and only while an adapter is set.
                 if (event.getEventType() == 4096) {
-                    PagesAdapter currentAdapter = pager.u;
+                    PagerAdapter currentAdapter = pager.getAdapter();
                     if (currentAdapter != null) {
-                        event.setItemCount(currentAdapter.getPageCount());
+                        event.setItemCount(currentAdapter.getCount());
                         // From and to index are the same value, so the event names one position
                         // rather than a range.
-                        event.setFromIndex(pager.v);
-                        event.setToIndex(pager.v);
+                        event.setFromIndex(pager.getCurrentItem());
+                        event.setToIndex(pager.getCurrentItem());
                         return;
                     }
                     return;
@@ -99,20 +98,20 @@ public final class ViewAccessibilityDelegate extends AccessibilityDelegateWrappe
                 AccessibilityNodeInfo checkableInfo = info.nodeInfo;
                 accessibilityDelegate.onInitializeAccessibilityNodeInfo(host, checkableInfo);
                 CheckableImageButton checkableImageButton = (CheckableImageButton) target;
-                checkableInfo.setCheckable(checkableImageButton.u);
-                checkableInfo.setChecked(checkableImageButton.t);
+                checkableInfo.setCheckable(checkableImageButton.isCheckable());
+                checkableInfo.setChecked(checkableImageButton.isChecked());
                 return;
             case 1:
                 AccessibilityNodeInfo menuItemInfo = info.nodeInfo;
                 accessibilityDelegate.onInitializeAccessibilityNodeInfo(host, menuItemInfo);
-                menuItemInfo.setCheckable(((NavigationMenuItemView) target).N);
+                menuItemInfo.setCheckable(((NavigationMenuItemView) target).getItemData().isCheckable());
                 return;
             case 2:
                 accessibilityDelegate.onInitializeAccessibilityNodeInfo(host, info.nodeInfo);
                 info.setClassName(ViewPager.class.getName());
                 ViewPager viewPager = (ViewPager) target;
-                PagesAdapter adapter = viewPager.u;
-                info.setScrollable((adapter != null) && (adapter.getPageCount() > 1));
+                PagerAdapter adapter = viewPager.getAdapter();
+                info.setScrollable((adapter != null) && (adapter.getCount() > 1));
                 if (viewPager.canScrollHorizontally(1)) {
                     // 4096 and 8192 are ACTION_SCROLL_FORWARD and ACTION_SCROLL_BACKWARD. Each is
                     // offered only in a direction the pager can scroll now, which matches the
@@ -133,9 +132,9 @@ public final class ViewAccessibilityDelegate extends AccessibilityDelegateWrappe
                 return;
             case 4:
                 accessibilityDelegate.onInitializeAccessibilityNodeInfo(host, info.nodeInfo);
-                com.google.android.material.datepicker.j picker = (com.google.android.material.datepicker.j) target;
-                // Visibility 0 is VISIBLE, so the hint text depends on whether B is shown.
-                info.setHintText(picker.B.getVisibility() == 0 ? picker.getString(2132017538) : picker.getString(2132017536));
+                MaterialCalendar picker = (MaterialCalendar) target;
+                // Visibility 0 is VISIBLE, so the hint text depends on whether the day frame is shown.
+                info.setHintText(picker.requireView().findViewById(com.google.android.material.R.id.mtrl_calendar_day_selector_frame).getVisibility() == 0 ? picker.getString(2132017538) : picker.getString(2132017536));
                 return;
             case 5:
                 PreferenceListAccessibilityDelegate listDelegate = (PreferenceListAccessibilityDelegate) target;
@@ -144,12 +143,12 @@ public final class ViewAccessibilityDelegate extends AccessibilityDelegateWrappe
                 listDelegate.itemDelegate.onInitializeAccessibilityNodeInfo(host, info);
                 RecyclerView recyclerView = listDelegate.recyclerView;
                 recyclerView.getClass();
-                x0 holder = RecyclerView.L(host);
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(host);
                 // A view with no holder gives -1.
                 int absoluteAdapterPosition = holder != null ? holder.getAbsoluteAdapterPosition() : -1;
-                V_2 listAdapter = recyclerView.getAdapter();
-                if (listAdapter instanceof PreferenceListAdapter) {
-                    ((PreferenceListAdapter) listAdapter).getItem(absoluteAdapterPosition);
+                RecyclerView.Adapter listAdapter = recyclerView.getAdapter();
+                if (listAdapter instanceof PreferenceGroupAdapter) {
+                    ((PreferenceGroupAdapter) listAdapter).getItem(absoluteAdapterPosition);
                 }
                 return;
             case 6:
@@ -169,25 +168,23 @@ public final class ViewAccessibilityDelegate extends AccessibilityDelegateWrappe
             default:
                 accessibilityDelegate.onInitializeAccessibilityNodeInfo(host, info.nodeInfo);
                 MaterialButtonToggleGroup toggleGroup = (MaterialButtonToggleGroup) target;
-                int toggleGroupConstant = MaterialButtonToggleGroup.A;
                 if (host instanceof MaterialButton) {
                     position = 0;
-                    // Only MaterialButton children for which c(index) is true are counted before
-                    // the host. Example: two such buttons ahead of the host, one of them failing
-                    // c, give position 1.
+                    // Only visible MaterialButton children are counted before the host. Example:
+                    // two such buttons ahead of the host, one of them gone, give position 1.
                     for (int index = 0; index < toggleGroup.getChildCount(); index++) {
                         if (toggleGroup.getChildAt(index) == host) {
-                            info.setCollectionItemInfo(CollectionItemInfoWrapper.obtain(0, 1, position, 1, false, ((MaterialButton) host).E));
+                            info.setCollectionItemInfo(CollectionItemInfoWrapper.obtain(0, 1, position, 1, false, ((MaterialButton) host).isChecked()));
                             return;
                         }
-                        if ((toggleGroup.getChildAt(index) instanceof MaterialButton) && toggleGroup.c(index)) {
+                        if ((toggleGroup.getChildAt(index) instanceof MaterialButton) && toggleGroup.getChildAt(index).getVisibility() != View.GONE) {
                             position++;
                         }
                     }
                 }
                 // The host is not a button of this group.
                 position = -1;
-                info.setCollectionItemInfo(CollectionItemInfoWrapper.obtain(0, 1, position, 1, false, ((MaterialButton) host).E));
+                info.setCollectionItemInfo(CollectionItemInfoWrapper.obtain(0, 1, position, 1, false, ((MaterialButton) host).isChecked()));
                 return;
         }
     }
@@ -208,17 +205,17 @@ public final class ViewAccessibilityDelegate extends AccessibilityDelegateWrappe
                     if (action != 8192 || !viewPager.canScrollHorizontally(-1)) {
                         return false;
                     }
-                    viewPager.setCurrentItem(viewPager.v - 1);
+                    viewPager.setCurrentItem(viewPager.getCurrentItem() - 1);
                     return true;
                 }
                 if (!viewPager.canScrollHorizontally(1)) {
                     return false;
                 }
-                viewPager.setCurrentItem(viewPager.v + 1);
+                viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
                 return true;
             case 3:
                 if (action == 1048576) {
-                    ((MessageBar) ((MessageCallback) this.target)).dismiss(3);
+                    ((Snackbar) ((BaseTransientBottomBar) this.target)).dismiss();
                     return true;
                 }
                 return super.performAccessibilityAction(host, action, args);
