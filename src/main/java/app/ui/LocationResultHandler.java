@@ -10,6 +10,8 @@ import android.widget.Toast;
 
 import app.maps.overlay.ErrorLogger;
 
+import java.util.Objects;
+
 import com.google.android.gms.common.api.Status;
 
 import de.alratia.osmlocator.base.activities.AppMainActivity;
@@ -71,7 +73,7 @@ public final class LocationResultHandler implements TaskCallback, TaskListener {
             }
 
             PendingIntent resolution = status.getResolution();
-            java.util.Objects.requireNonNull(resolution);
+            Objects.requireNonNull(resolution);
             // The result arrives under request code 7774, which the activity's result handling
             // must match.
             activity.startIntentSenderForResult(resolution.getIntentSender(), 7774, null, 0, 0, 0, options);

@@ -715,20 +715,38 @@ object AppUtils {
 
     @JvmStatic
     fun setupEdgeToEdge(activity: AppCompatActivity) {
-        // What EdgeToEdge.enable does, in the platform calls that every served level has: content
-        // behind a transparent status bar and a scrimmed navigation bar, bar icons dark on a light
-        // theme, and the layout reaching into a display cutout.
+        // What EdgeToEdge.enable does, in the platform calls of each level: the content behind a
+        // transparent status bar and a scrimmed navigation bar, their icons dark on a light theme.
         val lightScrim: Int = Color.argb(0xe6, 0xFF, 0xFF, 0xFF)
-        val darkScrim: Int = Color.argb(0x80, 0x1b, 0x1b, 0x1b)
+        val detectDarkMode = { res: Resources -> (res.getConfiguration().uiMode and 48) == 32 }
+        val navigationDarkScrim: Int = Color.argb(0x80, 0x1b, 0x1b, 0x1b)
         val contentsView: View = activity.getWindow().getDecorView()
-        val flag = (contentsView.getResources().getConfiguration().uiMode and 48) == 32
-        contentsView.setSystemUiVisibility(1792 or (if (flag) 0 else 8192 or 16))
-        activity.getWindow().setStatusBarColor(0)
-        activity.getWindow().setNavigationBarColor(if (flag) darkScrim else lightScrim)
+        val resources = contentsView.getResources()
+        val flag = detectDarkMode.invoke(resources) as Boolean
+        val navigationDark = detectDarkMode.invoke(contentsView.getResources()) as Boolean
         val sdkInt = Build.VERSION.SDK_INT
-        if (sdkInt >= 28) {
-            activity.getWindow().getAttributes().layoutInDisplayCutoutMode = 1
+        // Implementations are chosen from the highest supported API level downwards; below 26 the
+        // base one is used.
+        val window = activity.getWindow()
+        window.setStatusBarColor(0)
+        window.setNavigationBarColor(if (navigationDark) navigationDarkScrim else lightScrim)
+        var visibility = 1792 or (if (flag) 0 else 8192) or (if (navigationDark) 0 else 16)
+        if (sdkInt >= 30) {
+            window.setStatusBarContrastEnforced(false)
+            window.getAttributes().layoutInDisplayCutoutMode = 3
+        } else if (sdkInt >= 29) {
+            window.setStatusBarContrastEnforced(false)
+            window.getAttributes().layoutInDisplayCutoutMode = 1
+        } else if (sdkInt >= 28) {
+            window.getAttributes().layoutInDisplayCutoutMode = 1
+        } else if (sdkInt >= 26) {
+            // From 26 on, the navigation bar's icons follow the theme as well.
+        } else {
+            // Navigation bar icons are light before 26, so the scrim stays dark.
+            visibility = visibility and 16.inv()
+            window.setNavigationBarColor(navigationDarkScrim)
         }
+        contentsView.setSystemUiVisibility(visibility)
     }
 
     @JvmStatic

@@ -1,5 +1,7 @@
 package app.maps.overlay;
 
+import app.maps.core.MapController;
+
 import iconconfig.LabelMarkerDrawable;
 import app.iconconfig.MarkerIconFactory;
 
@@ -14,33 +16,32 @@ import android.util.Pair;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import androidx.preference.PreferenceManager;
-
-import app.maps.camera.CameraUpdates;
-import app.maps.core.MapController;
+import com.google.maps.android.SphericalUtil;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
-import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
-import com.google.maps.android.SphericalUtil;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.io.Closeable;
 import java.util.Objects;
 
+import androidx.preference.PreferenceManager;
+
+import model.Label;
+import app.maps.camera.CameraUpdates;
 import app.model.LocationInfo;
 import app.model.Place;
-import model.Label;
 import model.PlaceIcons;
 
 public abstract class MapOverlayHelper {

@@ -14,9 +14,9 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
-import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceScreen;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,6 +25,8 @@ import de.alratia.osmlocator.base.preferences.SupportHeaderPreference;
 
 import java.text.DateFormat;
 import java.util.Date;
+
+import androidx.preference.PreferenceFragmentCompat;
 
 /**
  * About screen. It refreshes summaries on build, on resume, on dialog results and while it is
@@ -39,9 +41,12 @@ public class AboutFragment extends PreferenceFragmentCompat implements BillingLi
         // Listen for the result of the consent check while this fragment is alive
         final FragmentManager fragmentManager = getParentFragmentManager();
         final AboutPreferenceListener listener = new AboutPreferenceListener(this, 4);
-        // The consent result listener is registered only while the lifecycle is not destroyed.
-        // Only one entry per request key is kept.
-        fragmentManager.setFragmentResultListener("requestKeyConsentCheckFinished", this, listener);
+        final Lifecycle lifecycle = getLifecycle();
+        // The consent result listener is registered only while the lifecycle is not destroyed,
+        // following the same steps as FragmentManager.setFragmentResultListener.
+        // Only one entry per request key is kept. If this replaces one, the replaced entry's
+        // lifecycle is called with that entry's own observer.
+        fragmentManager.setFragmentResultListener("requestKeyConsentCheckFinished", () -> lifecycle, listener);
     }
 
     @Override

@@ -15,11 +15,12 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.preference.Preference;
-import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import de.alratia.osmlocator.base.R;
 import de.alratia.osmlocator.base.preferences.ChangeLogPreference;
+
+import androidx.preference.PreferenceFragmentCompat;
 
 /**
  * Display settings screen. Banner and feature entries follow the billing mode and are re-evaluated
@@ -103,7 +104,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Billin
         // The banner is shown only in billing mode 1. The three feature entries below depend on
         // mode 2.
         final boolean showBanner = BillingManager.getInstance().getBillingMode() == 1;
-        // The list is resynced only when visibility actually changes.
+        // The list is resynced only when visibility actually changes. Dropping any pending sync
+        // before posting folds repeated changes into a single run.
         bannerPreference.setVisible(showBanner);
 
         final Preference enableMoreFeaturesPreference = findPreference(getString(R.string.settings_enable_more_features_key));
