@@ -61,11 +61,15 @@ public final class Place implements Comparable<Place> {
     }
 
     /**
-     * The lines under the name: address, values (mode 2 as coloured chips), opening hours,
-     * drinking water, website and the other details. Empty lines are left to the joiner to skip.
+     * The place's lines: in mode 1, for a place on its own (a report, a marker), its name first;
+     * then its address, values (mode 2 as coloured chips), opening hours, drinking water, website
+     * and the other details. Empty lines are left to the joiner to skip.
      */
     public ArrayList<CharSequence> getDetailLines(int mode) {
         ArrayList<CharSequence> lines = new ArrayList<>();
+        if (mode == 1) {
+            lines.add(name);
+        }
         lines.add(locationInfo.address.summary());
         lines.add(AppUtils.formatSpannedValues(mode, values));
         lines.add(openingHours);
@@ -78,7 +82,9 @@ public final class Place implements Comparable<Place> {
     // The name, then the detail lines
     public ArrayList<CharSequence> descriptionLines(int mode) {
         ArrayList<CharSequence> lines = getDetailLines(mode);
-        lines.add(0, name);
+        if (mode != 1) {
+            lines.add(0, name);
+        }
         return lines;
     }
 
