@@ -38,6 +38,17 @@ public abstract class AppTestBase {
         Locale.setDefault(Locale.US);
     }
 
+    // Lets the billing client's setup, product details and purchase query end, as they do at start
+    public static void settleBilling() {
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            BillingManager.getInstance().billingClient.getExecutor().submit(() -> { }).get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     // Runs the main looper until the condition holds, letting background tasks finish meanwhile
     public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
