@@ -81,7 +81,9 @@ public class LibraryPiecesTest extends AppTestBase {
         assertEquals(4096, info.getActions() & (4096 | 8192));
         assertTrue(delegate.performAccessibilityAction(pager, 4096, null));
         assertEquals(1, pager.getCurrentItem());
+        // The smooth scroll ends, as a drawn frame would end it
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        pager.computeScroll();
         assertTrue(delegate.performAccessibilityAction(pager, 8192, null));
         assertEquals(0, pager.getCurrentItem());
     }
