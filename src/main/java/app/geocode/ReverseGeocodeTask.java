@@ -41,15 +41,19 @@ public final class ReverseGeocodeTask extends AsyncTask<Void, Void, LocationFlag
             if (addresses == null || addresses.isEmpty()) {
                 return null;
             }
-            Address address = addresses.get(0);
-            LocationFlags flags = new LocationFlags(valueOf(address.getThoroughfare()), valueOf(address.getSubThoroughfare()),
-                    valueOf(address.getPostalCode()), valueOf(address.getLocality()), valueOf(address.getCountryName()));
-            flags.countryCode = valueOf(address.getCountryCode());
-            return flags;
+            return flagsOf(addresses.get(0));
         } catch (IOException | IllegalArgumentException e) {
             ErrorLogger.getInstance().log(e);
             return null;
         }
+    }
+
+    // The address fields of a geocoder's answer, "" where it has none
+    public static LocationFlags flagsOf(Address address) {
+        LocationFlags flags = new LocationFlags(valueOf(address.getThoroughfare()), valueOf(address.getSubThoroughfare()),
+                valueOf(address.getPostalCode()), valueOf(address.getLocality()), valueOf(address.getCountryName()));
+        flags.countryCode = valueOf(address.getCountryCode());
+        return flags;
     }
 
     private static String valueOf(String value) {

@@ -16,6 +16,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.core.app.ActivityCompat;
 import androidx.core.view.ViewCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
@@ -29,9 +30,9 @@ import java.util.List;
 
 import app.analytics.Analytics;
 import app.drawer.DrawerItemHandler;
+import app.geocode.ReverseGeocodeTask;
 import app.maps.overlay.AppUtils;
 import app.maps.overlay.ErrorLogger;
-import app.model.LocationFlags;
 import app.model.LocationInfo;
 import app.places.LocationTracker;
 import app.prefs.PreferenceHelper;
@@ -86,7 +87,7 @@ public class AppMainActivity extends BaseActivity {
         } else if (PreferenceHelper.getPreferences(this).getBoolean(getString(R.string.key_show_location_dialog), true)) {
             showLocationDialog(R.string.dialog_location_message);
         } else if (LocationTracker.getInstance().config.requestMode == 1) {
-            requestPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, 7775);
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, 7775);
         }
     }
 
@@ -173,20 +174,13 @@ public class AppMainActivity extends BaseActivity {
             Location location = new Location("search");
             location.setLatitude(address.getLatitude());
             location.setLongitude(address.getLongitude());
-            LocationFlags flags = new LocationFlags(valueOf(address.getThoroughfare()), valueOf(address.getSubThoroughfare()),
-                    valueOf(address.getPostalCode()), valueOf(address.getLocality()), valueOf(address.getCountryName()));
-            flags.countryCode = valueOf(address.getCountryCode());
             LocationTracker.getInstance().setMode(2);
             ((NavigationView) findViewById(R.id.nav_view)).setCheckedItem(R.id.nav_address);
-            LocationTracker.getInstance().setSearchLocation(new LocationInfo(location, flags));
+            LocationTracker.getInstance().setSearchLocation(new LocationInfo(location, ReverseGeocodeTask.flagsOf(address)));
         } catch (IOException e) {
             ErrorLogger.getInstance().logException(e);
             Toast.makeText(this, R.string.error_address_not_found, Toast.LENGTH_LONG).show();
         }
-    }
-
-    private static String valueOf(String value) {
-        return value == null ? "" : value;
     }
 
     @Override
