@@ -241,7 +241,7 @@ object AppUtils {
         if (BillingManager.getInstance().isFeatureLocked(i2)) {
             maskFilter = MaskFilters.mask
         }
-        // The mask filter is set to null when the feature is unavailable, not just left unset, so
+        // The mask filter is set to null when the feature is unlocked, not just left unset, so
         // no filter remains from an earlier bind.
         title.setMaskFilter(maskFilter)
         if (i == 1) {
