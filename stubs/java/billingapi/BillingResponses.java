@@ -8,5 +8,6 @@ public final class BillingResponses {
     public static final BillingResponse USER_CANCELED = new BillingResponse(1, "The user canceled the purchase flow.");
     public static final BillingResponse NOT_READY = new BillingResponse(-1, "Service connection is disconnected.");
     public static final BillingResponse SERVICE_TIMEOUT = new BillingResponse(-3, "Timeout communicating with service.");
+    public static final BillingResponse ERROR = new BillingResponse(6, "An internal error occurred.");
     public static final BillingResponse INVALID_PRODUCT_TYPE = new BillingResponse(5, "Invalid product type.");
 }

@@ -106,8 +106,9 @@ public class PlayBillingConnection {
         return executor;
     }
 
+    // What a query that could not be started answers
     public BillingResponse getFailureResult() {
-        return ready ? BillingResponses.OK : BillingResponses.NOT_READY;
+        return ready ? BillingResponses.ERROR : BillingResponses.NOT_READY;
     }
 
     // Runs the task on the executor; if it hasn't ended after the timeout, it is cancelled and the
