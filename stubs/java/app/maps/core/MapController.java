@@ -36,6 +36,7 @@ public final class MapController {
     public Location myLocation;
     public LocationSource locationSource;
     public CameraListener cameraListener;
+    public OnInfoWindowClickListener infoWindowClickListener;
 
     public MapController(View view) {
         this.view = view;
@@ -49,6 +50,12 @@ public final class MapController {
 
     public void addPolyline(PolylineOptions options) {
         polylines.add(options);
+    }
+
+    // As the SDK: the markers and lines go, camera, type and style stay
+    public void clear() {
+        markers.clear();
+        polylines.clear();
     }
 
     public CameraPosition getCameraPosition() {
@@ -131,6 +138,15 @@ public final class MapController {
 
     public interface CameraListener {
         void onCameraIdle();
+    }
+
+    // Kept for the click on a marker's info window, which a test delivers
+    public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
+        infoWindowClickListener = listener;
+    }
+
+    public interface OnInfoWindowClickListener {
+        void onInfoWindowClick(Marker marker);
     }
 
     public static final class UiSettings {

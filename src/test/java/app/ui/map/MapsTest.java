@@ -2,20 +2,24 @@ package app.ui.map;
 
 import static de.alratia.osmlocator.base.AppTestBase.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.location.Location;
 import android.os.Looper;
+import android.util.Pair;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -23,17 +27,22 @@ import java.io.File;
 import java.util.Collections;
 
 import app.iconconfig.MarkerIconFactory;
+import app.maps.camera.CameraUpdates;
 import app.maps.core.MapController;
 import app.maps.overlay.AppUtils;
 import app.maps.overlay.MapOverlayHelper;
 import app.model.LocationFlags;
 import app.model.LocationInfo;
 import app.model.Place;
+import app.places.LocationTracker;
 import app.prefs.PreferenceHelper;
 import de.alratia.osmlocator.base.AppTestBase;
 import de.alratia.osmlocator.base.R;
 import de.alratia.osmlocator.base.activities.AppDetailsActivity;
 import de.alratia.osmlocator.base.activities.AppDetailsActivityTest;
+import de.alratia.osmlocator.base.activities.AppMainActivity;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.LatLng;
 import stubs.OverpassServer;
 
 public class MapsTest extends AppTestBase {
@@ -65,6 +74,44 @@ public class MapsTest extends AppTestBase {
         assertEquals(0, detail.polylines.size());
         assertEquals(4, detail.getMapType());
         assertEquals(20.0f, detail.getCameraPosition().zoom, 0.0f);
+    }
+
+    @Test
+    public void mainMapSearchesHereRedrawsItsMarkersAndOpensTheirDetails() throws Exception {
+        OverpassServer server = new OverpassServer(new File("stubs/data")).start();
+        try {
+            placeDevice(52.52, 13.405);
+            addProPurchase();
+            Context context = RuntimeEnvironment.getApplication();
+            PreferenceHelper.getPreferences(context).edit().putBoolean(context.getString(R.string.key_option), true).commit();
+            AppMainActivity activity = Robolectric.buildActivity(AppMainActivity.class).setup().get();
+            settleBilling();
+            waitFor(() -> LocationTracker.getInstance().results.state == 2);
+            MainMapFragment fragment = (MainMapFragment) activity.getSupportFragmentManager().getFragments().stream()
+                    .filter(MainMapFragment.class::isInstance).findFirst().get();
+            MapController map = fragment.mapController;
+            assertEquals(View.GONE, fragment.fabStreetView.getVisibility());
+            assertEquals(7, map.markers.size());
+
+            BitmapDescriptor icon = map.markers.get(0).icon;
+            fragment.fabChangeMarkers.performClick();
+            assertEquals(7, map.markers.size());
+            assertNotSame(icon, map.markers.get(0).icon);
+
+            map.infoWindowClickListener.onInfoWindowClick(map.markers.get(0));
+            Intent details = shadowOf(activity).getNextStartedActivity();
+            assertEquals(AppDetailsActivity.class.getName(), details.getComponent().getClassName());
+            assertEquals(((Pair<Place, Boolean>) map.markers.get(0).getTag()).first.name, Place.fromBundle(details.getBundleExtra("poi")).name);
+
+            map.moveCamera(CameraUpdates.newLatLngZoom(new LatLng(52.5205, 13.4055), 15.0f));
+            fragment.fabSearchHere.performClick();
+            assertEquals(2, LocationTracker.getInstance().settings.mode);
+            waitFor(() -> LocationTracker.getInstance().backgroundResults.state == 2);
+            assertEquals(52.5205, LocationTracker.getInstance().backgroundResults.location.location.getLatitude(), 0.0);
+            assertEquals(LocationTracker.getInstance().backgroundResults.places.size(), map.markers.size());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

@@ -2,11 +2,20 @@ package de.alratia.osmlocator.base;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
+import com.android.billingclient.api.Purchase;
+
+import org.json.JSONException;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
@@ -36,6 +45,21 @@ public abstract class AppTestBase {
         RemoteConfig.instance = null;
         PlayBillingConnection.purchases.clear();
         Locale.setDefault(Locale.US);
+    }
+
+    // The device is at the position, with the location permission granted
+    public static void placeDevice(double latitude, double longitude) {
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        shadowOf((LocationManager) application.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
+    // The store holds a purchase of the pro version, as a finished purchase flow leaves it
+    public static void addProPurchase() throws JSONException {
+        PlayBillingConnection.purchases.add(new Purchase("{\"productIds\":[\"pro_version\"],\"purchaseState\":1,\"acknowledged\":true,\"purchaseToken\":\"token-1\"}"));
     }
 
     // Lets the billing client's setup, product details and purchase query end, as they do at start

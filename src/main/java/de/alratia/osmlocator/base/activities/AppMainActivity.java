@@ -22,6 +22,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 
 import java.io.IOException;
@@ -29,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.analytics.Analytics;
+import app.billing.BillingManager;
 import app.drawer.DrawerItemHandler;
 import app.geocode.ReverseGeocodeTask;
 import app.maps.overlay.AppUtils;
@@ -53,6 +55,7 @@ import ui.TabSelectionListener;
  * map, with the drawer of the app's other screens.
  */
 public class AppMainActivity extends BaseActivity {
+    private static final int REQUEST_REPORT = 7776;
     public static int initFlag;
     public DrawerLayout drawerLayout;
     public MenuItem searchMenuItem;
@@ -153,6 +156,8 @@ public class AppMainActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 7774 && resultCode == RESULT_OK) {
             onLocationSettingsSatisfied();
+        } else if (requestCode == REQUEST_REPORT && resultCode == RESULT_OK) {
+            Snackbar.make(findViewById(R.id.coordinator), R.string.toastReportSubmitted, Snackbar.LENGTH_SHORT).show();
         } else if (requestCode == 7771 && resultCode == RESULT_OK && data != null) {
             ArrayList<String> spoken = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             if (spoken != null && !spoken.isEmpty()) {
@@ -164,6 +169,9 @@ public class AppMainActivity extends BaseActivity {
     // Looks the address up and loads the places around it
     public void startSearch(String query) {
         Analytics.getInstance().logEvent("search");
+        if (refusesAddressMode()) {
+            return;
+        }
         try {
             List<Address> addresses = new Geocoder(this).getFromLocationName(query, 1);
             if (addresses == null || addresses.isEmpty()) {
@@ -174,13 +182,27 @@ public class AppMainActivity extends BaseActivity {
             Location location = new Location("search");
             location.setLatitude(address.getLatitude());
             location.setLongitude(address.getLongitude());
-            LocationTracker.getInstance().setMode(2);
-            ((NavigationView) findViewById(R.id.nav_view)).setCheckedItem(R.id.nav_address);
-            LocationTracker.getInstance().setSearchLocation(new LocationInfo(location, ReverseGeocodeTask.flagsOf(address)));
+            searchAround(new LocationInfo(location, ReverseGeocodeTask.flagsOf(address)));
         } catch (IOException e) {
             ErrorLogger.getInstance().logException(e);
             Toast.makeText(this, R.string.error_address_not_found, Toast.LENGTH_LONG).show();
         }
+    }
+
+    // The address mode is the pro version's: in billing mode 1 its offer shows, as in the drawer
+    public boolean refusesAddressMode() {
+        if (BillingManager.getInstance().getBillingMode() == 1) {
+            AppUtils.showProInfoDialog(this);
+            return true;
+        }
+        return false;
+    }
+
+    // Shows the address mode and loads the places around the searched position
+    public void searchAround(LocationInfo position) {
+        LocationTracker.getInstance().setMode(2);
+        ((NavigationView) findViewById(R.id.nav_view)).setCheckedItem(R.id.nav_address);
+        LocationTracker.getInstance().setSearchLocation(position);
     }
 
     @Override
@@ -192,5 +214,14 @@ public class AppMainActivity extends BaseActivity {
         searchView.findViewById(R.id.search_button).setOnClickListener(
                 new SearchClickListener(this, (AutoCompleteTextView) searchView.findViewById(R.id.search_field), voiceSearchEnabled));
         return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.mnuReportMissing) {
+            startActivityForResult(new Intent(this, ReportMissingActivity.class), REQUEST_REPORT);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -49,6 +49,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Billin
         final Preference nightModePreference = findPreference(getString(R.string.settings_key_night_mode));
         nightModePreference.setOnPreferenceChangeListener(new PreferenceClickHandler(this));
 
+        // A new units choice is stored after this listener returns, so its summary follows later
+        final Preference unitsPreference = findPreference(getString(R.string.settings_units_key));
+        unitsPreference.setOnPreferenceChangeListener((preference, newValue) -> {
+            getListView().post(this::refreshSummaries);
+            return true;
+        });
+
         refreshSummaries();
     }
 

@@ -3,6 +3,7 @@ package de.alratia.osmlocator.base.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -20,6 +22,7 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
@@ -62,8 +65,17 @@ public class AppDetailsActivityTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h731dp-xhdpi")
     public void showsThePlaceWithItsMapAndDetailsTabs() {
         AppDetailsActivity activity = open(place(""));
+        // Laid out at the launcher's size, the toolbar, the title and the tabs lie inside the window
+        int windowHeight = activity.getWindow().getDecorView().getHeight();
+        for (int id : new int[]{R.id.toolbar, R.id.title, R.id.tabs}) {
+            View view = activity.findViewById(id);
+            int[] location = new int[2];
+            view.getLocationInWindow(location);
+            assertTrue(view.getHeight() > 0 && location[1] + view.getHeight() <= windowHeight);
+        }
         assertEquals("Zur Linde", ((TextView) activity.findViewById(R.id.title)).getText().toString());
         TabLayout tabs = activity.findViewById(R.id.tabs);
         assertEquals(2, tabs.getTabCount());

@@ -10,9 +10,15 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.LocationManager;
 import android.view.Menu;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
@@ -24,16 +30,25 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.List;
+import java.util.Locale;
 
+import app.billing.BillingManager;
 import app.places.LocationTracker;
 import app.ui.LocationResultHandler;
 import app.ui.SearchClickListener;
 import de.alratia.osmlocator.base.AppTestBase;
 import de.alratia.osmlocator.base.R;
+import de.alratia.osmlocator.base.views.CompassView;
 import stubs.OverpassServer;
 
 public class AppMainActivityTest extends AppTestBase {
@@ -51,13 +66,7 @@ public class AppMainActivityTest extends AppTestBase {
 
     @Test
     public void withALocationTheListShowsThePlaces() {
-        Application application = RuntimeEnvironment.getApplication();
-        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(52.52);
-        here.setLongitude(13.405);
-        shadowOf((LocationManager) application.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-
+        placeDevice(52.52, 13.405);
         AppMainActivity activity = Robolectric.buildActivity(AppMainActivity.class).setup().get();
         waitFor(() -> LocationTracker.getInstance().results.state == 2);
 
@@ -65,6 +74,43 @@ public class AppMainActivityTest extends AppTestBase {
         assertEquals(7, list.getAdapter().getCount());
         TextView title = list.getAdapter().getView(0, null, list).findViewById(R.id.poi_title_text);
         assertTrue(title.getText().toString().startsWith("Zur Linde\nLinienstraße 12, 10115 Berlin"));
+    }
+
+    // The angle at which a compass's arrow is drawn
+    private static float drawnAngle(CompassView compass) {
+        float[] angle = new float[1];
+        compass.draw(new Canvas(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void rotate(float degrees) {
+                angle[0] += degrees;
+            }
+        });
+        return angle[0];
+    }
+
+    @Test
+    public void listCompassFollowsTheDeviceHeading() {
+        Application application = RuntimeEnvironment.getApplication();
+        SensorManager sensors = (SensorManager) application.getSystemService(Context.SENSOR_SERVICE);
+        Sensor rotationVector = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR);
+        shadowOf(sensors).addSensor(rotationVector);
+        // The device has the sensor from its start
+        LocationTracker.instance = new LocationTracker(application);
+        // Due west of Zur Linde (52.5205, 13.4055)
+        placeDevice(52.5205, 13.405);
+        AppMainActivity activity = Robolectric.buildActivity(AppMainActivity.class).setup().get();
+        waitFor(() -> LocationTracker.getInstance().results.state == 2);
+        ListView list = activity.findViewById(R.id.list);
+        View row = list.getChildAt(0);
+        assertTrue(((TextView) row.findViewById(R.id.poi_title_text)).getText().toString().startsWith("Zur Linde"));
+        CompassView compass = row.findViewById(R.id.poi_compass);
+
+        // Facing east, then north: a quarter turn about the vertical axis, then none
+        float half = (float) Math.sqrt(0.5);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(rotationVector, new float[]{0.0f, 0.0f, -half, half}).build());
+        assertEquals(0.0f, drawnAngle(compass), 0.5f);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(rotationVector, new float[]{0.0f, 0.0f, 0.0f, 1.0f}).build());
+        assertEquals(90.0f, drawnAngle(compass), 0.5f);
     }
 
     @Test
@@ -86,19 +132,53 @@ public class AppMainActivityTest extends AppTestBase {
         assertEquals("https://www.openstreetmap.org/copyright", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
+    // The device's geocoding service: it knows one address, and no address at a position
+    @Implements(Geocoder.class)
+    public static class KnownAddressGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return List.of();
+        }
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int maxResults) {
+            Address address = new Address(Locale.GERMANY);
+            address.setThoroughfare("Linienstraße");
+            address.setLocality("Berlin");
+            address.setLatitude(52.52);
+            address.setLongitude(13.405);
+            return name.equals("Linienstraße, Berlin") ? List.of(address) : List.of();
+        }
+    }
+
     @Test
-    public void searchFieldSearchesTheAddressOrDoesNothingWhenEmpty() {
+    @Config(shadows = KnownAddressGeocoder.class)
+    public void searchFieldSearchesTheAddressInTheProVersionOnly() throws Exception {
+        settleBilling();
         AppMainActivity activity = Robolectric.buildActivity(AppMainActivity.class).setup().get();
         AutoCompleteTextView field = activity.searchMenuItem.getActionView().findViewById(R.id.search_field);
         new SearchClickListener(activity, field, false).onClick(field);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertNull(ShadowToast.getLatestToast());
 
-        // The platform's geocoder finds no address here, which the search reports
+        // Billing mode 1 offers the pro version and loads nothing
         field.setText("Linienstraße, Berlin");
         new SearchClickListener(activity, field, false).onClick(field);
-        assertEquals(activity.getString(R.string.error_address_not_found), ShadowToast.getTextOfLatestToast());
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(1, LocationTracker.getInstance().settings.mode);
+        assertNull(LocationTracker.getInstance().backgroundResults.location);
+
+        addProPurchase();
+        BillingManager.getInstance().queryPurchases();
+        settleBilling();
+        field.setText("Nowhere");
+        new SearchClickListener(activity, field, false).onClick(field);
+        assertEquals(activity.getString(R.string.error_address_not_found), ShadowToast.getTextOfLatestToast());
+        field.setText("Linienstraße, Berlin");
+        new SearchClickListener(activity, field, false).onClick(field);
+        assertEquals(2, LocationTracker.getInstance().settings.mode);
+        waitFor(() -> LocationTracker.getInstance().backgroundResults.state == 2);
+        assertEquals(7, LocationTracker.getInstance().backgroundResults.places.size());
     }
 
     @Test

@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.AutoCompleteTextView;
+import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
 import com.icegreen.greenmail.util.GreenMail;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import javax.mail.internet.MimeMessage;
 
@@ -41,10 +45,17 @@ public class ReportActivitiesTest extends AppTestBase {
         ((TextView) activity.findViewById(R.id.f_report_description)).setText(comment);
     }
 
+    // A tap on the field opens the list of types, and a click on one of them chooses it
     private static void choose(Activity activity, int type) {
         AutoCompleteTextView dropdown = activity.findViewById(R.id.dropdown_menu);
-        dropdown.setText((CharSequence) dropdown.getAdapter().getItem(type), false);
-        dropdown.getOnItemClickListener().onItemClick(null, null, type, type);
+        long now = SystemClock.uptimeMillis();
+        dropdown.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10.0f, 10.0f, 0));
+        dropdown.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10.0f, 10.0f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dropdown.isPopupShowing());
+        ListPopupWindow popup = ReflectionHelpers.getField(dropdown, "mPopup");
+        shadowOf(popup.getListView()).performItemClick(type);
+        assertEquals(dropdown.getAdapter().getItem(type), dropdown.getText().toString());
     }
 
     @Test
@@ -111,13 +122,31 @@ public class ReportActivitiesTest extends AppTestBase {
     }
 
     @Test
-    public void missingPlaceIsValidOnlyOnceTheMapMoved() {
-        ReportMissingActivity activity = Robolectric.buildActivity(ReportMissingActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        fill(activity, "user@example.org", "");
-        assertFalse(activity.isFormValid());
-        activity.locationData.moveCamera(CameraUpdates.newLatLngZoom(new LatLng(52.53, 13.41), 17.0f));
-        assertTrue(activity.isFormValid());
-        assertTrue(activity.findViewById(R.id.f_submit_button).isEnabled());
+    public void missingPlaceReportStartsFromTheLauncherAndNeedsTheMapMoved() throws Exception {
+        GreenMail mail = new GreenMail(new ServerSetup(18025, "127.0.0.1", "smtp"));
+        mail.start();
+        try {
+            AppMainActivity main = Robolectric.buildActivity(AppMainActivity.class).setup().get();
+            AppDetailsActivityTest.menu(main).performIdentifierAction(R.id.mnuReportMissing, 0);
+            Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
+            ReportMissingActivity activity = Robolectric.buildActivity(ReportMissingActivity.class, started).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            fill(activity, "user@example.org", "A bakery");
+            assertFalse(activity.isFormValid());
+            activity.locationData.moveCamera(CameraUpdates.newLatLngZoom(new LatLng(52.53, 13.41), 17.0f));
+            assertTrue(activity.findViewById(R.id.f_submit_button).isEnabled());
+            activity.findViewById(R.id.f_submit_button).performClick();
+            waitFor(activity::isFinishing);
+
+            String body = (String) mail.getReceivedMessages()[0].getContent();
+            assertTrue(body, body.contains("Reason: MISSING"));
+            assertTrue(body, body.contains("@52.53,13.41,21z"));
+            shadowOf(main).receiveResult(started, shadowOf(activity).getResultCode(), new Intent());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(main.getString(R.string.toastReportSubmitted),
+                    ((TextView) main.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
+        } finally {
+            mail.stop();
+        }
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.DialogFragment;
+import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
@@ -44,6 +45,13 @@ public class SettingsAboutTest extends AppTestBase {
         assertEquals("OSM Locator\u00a0•\u00a01.0\u00a0•\u00a0alratia\u00a0•\u00a0OpenStreetMap", find(settings, R.string.settings_app_banner_key).getSummary().toString());
         assertFalse(find(settings, R.string.key_show_fee).isEnabled());
         assertEquals("Units: Automatic", find(settings, R.string.settings_units_key).getSummary().toString());
+        // As the units dialog stores a choice
+        ListPreference units = (ListPreference) find(settings, R.string.settings_units_key);
+        if (units.callChangeListener(settings.getString(R.string.key_metric))) {
+            units.setValue(settings.getString(R.string.key_metric));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Units: Metric", units.getSummary().toString());
 
         BillingManager.getInstance().updateBillingMode(2, 2);
         shadowOf(Looper.getMainLooper()).idle();
@@ -76,6 +84,10 @@ public class SettingsAboutTest extends AppTestBase {
         assertNull(find(about, R.string.settings_surfing_map_about_key));
         assertNull(find(about, R.string.settings_fuel_data_privacy_key));
         assertNotNull(find(about, R.string.settings_knowledge_data_privacy_key));
+        find(about, R.string.settings_support_key).performClick();
+        assertEquals(about.getString(R.string.app_target_store_url), shadowOf(about.requireActivity()).getNextStartedActivity().getDataString());
+        find(about, R.string.settings_knowledge_data_privacy_key).performClick();
+        assertEquals(about.getString(R.string.privacy_url_wikipedia), shadowOf(about.requireActivity()).getNextStartedActivity().getDataString());
 
         find(about, R.string.settings_consent_manager_key).getOnPreferenceClickListener().onPreferenceClick(null);
         shadowOf(Looper.getMainLooper()).idle();
