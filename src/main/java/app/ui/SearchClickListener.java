@@ -42,7 +42,7 @@ public final class SearchClickListener implements View.OnClickListener {
             }
 
             intent.putExtra("calling_package", callingPackage);
-            intent.putExtra("android.speech.extra.PROMPT", 2132017713);
+            intent.putExtra("android.speech.extra.PROMPT", activity.getString(2132017713));
             intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "web_search");
             intent.putExtra("android.speech.extra.MAX_RESULTS", 5);
             // The activity's result handling must check this same request code, 7771, to pick up

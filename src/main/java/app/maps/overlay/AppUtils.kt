@@ -159,6 +159,7 @@ object AppUtils {
                 }
                 sb.append(readLine).append("\n")
             }
+            bufferedReader.close()
         } catch (e: IOException) {
             ErrorLogger.getInstance().logException(e)
         }
@@ -637,9 +638,8 @@ object AppUtils {
     fun buildNearbySearchUrl(context: Context, location: Location): String {
         val baseUrl = context.getString(R.string.google_map_api_url_google_service)
         val apiKey = context.getString(R.string.key_google_map_api)
-        val apiKeyPublished = context.getString(R.string.app_target_store_pro_url)
         val language = Locale.getDefault().getLanguage()
-        return "$baseUrl/nearbysearch/json?sensor=true&rankby=distance&key=$apiKey$apiKeyPublished&language=$language&location=${location.latitude},${location.longitude}"
+        return "$baseUrl/nearbysearch/json?sensor=true&rankby=distance&key=$apiKey&language=$language&location=${location.latitude},${location.longitude}"
     }
 
     @JvmStatic

@@ -18,11 +18,13 @@ public final class AboutDelayedAction implements Runnable {
 
     @Override
     public final void run() {
+        // The screen may have been left within that second; a detached fragment has no context.
+        if (!this.fragment.isAdded()) {
+            return;
+        }
         switch (this.index) {
             case 0: {
                 AboutFragment aboutFragment = this.fragment;
-                // requireContext throws IllegalStateException if the fragment has detached before
-                // this runs.
                 AppUtils.showToast(aboutFragment.requireContext(), 2132017703);
                 aboutFragment.refreshSummaries();
                 break;

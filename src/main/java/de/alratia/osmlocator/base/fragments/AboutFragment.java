@@ -77,7 +77,7 @@ public class AboutFragment extends PreferenceFragmentCompat implements BillingLi
             analyticsCategory.removePreference(findPreference(getString(R.string.settings_fuel_data_privacy_key)));
         }
 
-        if (requireContext().getPackageName().contains("knowledgelocator")) {
+        if (!requireContext().getPackageName().contains("knowledgelocator")) {
             final PreferenceCategory analyticsCategory = (PreferenceCategory) getPreferenceScreen().findPreference(getString(R.string.settings_analytics_category));
             analyticsCategory.removePreference(findPreference(getString(R.string.settings_knowledge_data_privacy_key)));
         }

@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.widget.TextView;
 
+import java.time.Duration;
+
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.DialogFragment;
 import androidx.preference.ListPreference;
@@ -19,6 +21,7 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import app.billing.BillingManager;
 import app.ui.map.ConsentDialogFragment;
@@ -81,13 +84,10 @@ public class SettingsAboutTest extends AppTestBase {
         assertEquals("Consent (denied)", find(about, R.string.settings_consent_manager_key).getSummary().toString());
         assertEquals("25\u00a0% done", find(about, R.string.settings_support_header_key).getSummary().toString());
         assertEquals("Get the pro version (2,99\u00a0€ / OpenStreetMap)", find(about, R.string.settings_contact_support_key).getSummary().toString());
-        assertNull(find(about, R.string.settings_surfing_map_about_key));
-        assertNull(find(about, R.string.settings_fuel_data_privacy_key));
-        assertNotNull(find(about, R.string.settings_knowledge_data_privacy_key));
+        // No data-privacy entry belongs to this variant, so their category is gone
+        assertNull(find(about, R.string.settings_analytics_category));
         find(about, R.string.settings_support_key).performClick();
         assertEquals(about.getString(R.string.app_target_store_url), shadowOf(about.requireActivity()).getNextStartedActivity().getDataString());
-        find(about, R.string.settings_knowledge_data_privacy_key).performClick();
-        assertEquals(about.getString(R.string.privacy_url_wikipedia), shadowOf(about.requireActivity()).getNextStartedActivity().getDataString());
 
         find(about, R.string.settings_consent_manager_key).getOnPreferenceClickListener().onPreferenceClick(null);
         shadowOf(Looper.getMainLooper()).idle();
@@ -97,6 +97,17 @@ public class SettingsAboutTest extends AppTestBase {
         consent.requireView().findViewById(R.id.consent_grant).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(find(about, R.string.settings_consent_manager_key).getSummary().toString().startsWith("Consent (granted / "));
+    }
+
+    @Test
+    public void leavingAboutRightAfterALinkTapDoesNotCrash() {
+        settleBilling();
+        ActivityController<AboutActivity> controller = Robolectric.buildActivity(AboutActivity.class).setup();
+        PreferenceFragmentCompat about = (PreferenceFragmentCompat) controller.get().getSupportFragmentManager().findFragmentById(R.id.settings_container);
+        find(about, R.string.settings_release_notes_key).performClick();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(about.isAdded());
     }
 
     @Test
