@@ -1,23 +1,23 @@
 package ui.chip;
 
-import accessibility.VirtualViewHelper;
-
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.accessibility.AccessibilityNodeInfo;
 
 import com.google.android.material.chip.Chip;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat;
+import androidx.customview.widget.ExploreByTouchHelper;
 
 /**
  * Exposes a chip as virtual accessibility nodes: id 0 for the chip body and id 1 for its close
  * icon.
  */
-public final class ChipAccessibilityHelper extends VirtualViewHelper {
+public final class ChipAccessibilityHelper extends ExploreByTouchHelper {
    public final Chip chip;
 
    public ChipAccessibilityHelper(Chip chip, Chip hostView) {
@@ -26,7 +26,7 @@ public final class ChipAccessibilityHelper extends VirtualViewHelper {
    }
 
    @Override
-   public final void getVisibleVirtualViewIds(ArrayList ids) {
+   public final void getVisibleVirtualViews(List<Integer> ids) {
       ids.add(0);
       Rect defaultBounds = new Rect();
       Chip chip = this.chip;
@@ -39,7 +39,7 @@ public final class ChipAccessibilityHelper extends VirtualViewHelper {
    }
 
    @Override
-   public final void configureNodeInfo(int virtualViewId, AccessibilityNodeInfoCompat node) {
+   protected final void onPopulateNodeForVirtualView(int virtualViewId, AccessibilityNodeInfoCompat node) {
       Object emptyText = "";
       AccessibilityNodeInfo info = node.unwrap();
       CharSequence label = (CharSequence)emptyText;
@@ -70,5 +70,16 @@ public final class ChipAccessibilityHelper extends VirtualViewHelper {
          info.setBoundsInParent(bounds);
       }
 
+   }
+
+   // No virtual view is at a point and none takes an action
+   @Override
+   protected int getVirtualViewAt(float x, float y) {
+      return INVALID_ID;
+   }
+
+   @Override
+   protected boolean onPerformActionForVirtualView(int virtualViewId, int action, Bundle arguments) {
+      return false;
    }
 }

@@ -5,6 +5,9 @@ import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.CollectionItemInfoCompat;
 import androidx.preference.PreferenceGroupAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
@@ -18,11 +21,8 @@ import com.google.android.material.internal.NavigationMenuItemView;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 
-import app.accessibility.CollectionItemInfoWrapper;
-import app.accessibility.NodeInfoWrapper;
 import app.dialogs.SheetDialog;
 import app.preferences.PreferenceListAccessibilityDelegate;
-import app.viewsupport.AccessibilityDelegateWrapper;
 
 /**
  * One delegate for several widget types. `kind` decides which type `target` is cast to, so a
@@ -31,7 +31,9 @@ import app.viewsupport.AccessibilityDelegateWrapper;
  * PreferenceListAccessibilityDelegate, 6 SheetDialog, and any other value
  * MaterialButtonToggleGroup.
  */
-public final class ViewAccessibilityDelegate extends AccessibilityDelegateWrapper {
+public final class ViewAccessibilityDelegate extends AccessibilityDelegateCompat {
+    // The platform's own delegate, which fills a node with its defaults
+    public final View.AccessibilityDelegate originalDelegate = new View.AccessibilityDelegate();
     public final int kind;
     public final Object target;
 
@@ -87,7 +89,7 @@ public final class ViewAccessibilityDelegate extends AccessibilityDelegateWrappe
     }
 
     @Override
-    public final void onInitializeAccessibilityNodeInfo(View host, NodeInfoWrapper info) {
+    public final void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
         int position;
         Object target = this.target;
         // The wrapped platform delegate fills the raw node first, and each kind then adjusts that
@@ -95,19 +97,19 @@ public final class ViewAccessibilityDelegate extends AccessibilityDelegateWrappe
         View.AccessibilityDelegate accessibilityDelegate = originalDelegate;
         switch (kind) {
             case 0:
-                AccessibilityNodeInfo checkableInfo = info.nodeInfo;
+                AccessibilityNodeInfo checkableInfo = info.unwrap();
                 accessibilityDelegate.onInitializeAccessibilityNodeInfo(host, checkableInfo);
                 CheckableImageButton checkableImageButton = (CheckableImageButton) target;
                 checkableInfo.setCheckable(checkableImageButton.isCheckable());
                 checkableInfo.setChecked(checkableImageButton.isChecked());
                 return;
             case 1:
-                AccessibilityNodeInfo menuItemInfo = info.nodeInfo;
+                AccessibilityNodeInfo menuItemInfo = info.unwrap();
                 accessibilityDelegate.onInitializeAccessibilityNodeInfo(host, menuItemInfo);
                 menuItemInfo.setCheckable(((NavigationMenuItemView) target).getItemData().isCheckable());
                 return;
             case 2:
-                accessibilityDelegate.onInitializeAccessibilityNodeInfo(host, info.nodeInfo);
+                accessibilityDelegate.onInitializeAccessibilityNodeInfo(host, info.unwrap());
                 info.setClassName(ViewPager.class.getName());
                 ViewPager viewPager = (ViewPager) target;
                 PagerAdapter adapter = viewPager.getAdapter();
@@ -124,14 +126,14 @@ public final class ViewAccessibilityDelegate extends AccessibilityDelegateWrappe
                 }
                 return;
             case 3:
-                AccessibilityNodeInfo dismissInfo = info.nodeInfo;
+                AccessibilityNodeInfo dismissInfo = info.unwrap();
                 accessibilityDelegate.onInitializeAccessibilityNodeInfo(host, dismissInfo);
                 // 1048576 is ACTION_DISMISS. A message bar is always offered as dismissable.
                 info.addAction(1048576);
                 dismissInfo.setDismissable(true);
                 return;
             case 4:
-                accessibilityDelegate.onInitializeAccessibilityNodeInfo(host, info.nodeInfo);
+                accessibilityDelegate.onInitializeAccessibilityNodeInfo(host, info.unwrap());
                 MaterialCalendar picker = (MaterialCalendar) target;
                 // Visibility 0 is VISIBLE, so the hint text depends on whether the day frame is shown.
                 info.setHintText(picker.requireView().findViewById(com.google.android.material.R.id.mtrl_calendar_day_selector_frame).getVisibility() == 0 ? picker.getString(2132017538) : picker.getString(2132017536));
@@ -152,7 +154,7 @@ public final class ViewAccessibilityDelegate extends AccessibilityDelegateWrappe
                 }
                 return;
             case 6:
-                AccessibilityNodeInfo sheetInfo = info.nodeInfo;
+                AccessibilityNodeInfo sheetInfo = info.unwrap();
                 accessibilityDelegate.onInitializeAccessibilityNodeInfo(host, sheetInfo);
                 SheetDialog dialog = (SheetDialog) target;
                 // Dismiss is offered only while the dialog is cancelable. Otherwise the node is
@@ -166,7 +168,7 @@ public final class ViewAccessibilityDelegate extends AccessibilityDelegateWrappe
                     return;
                 }
             default:
-                accessibilityDelegate.onInitializeAccessibilityNodeInfo(host, info.nodeInfo);
+                accessibilityDelegate.onInitializeAccessibilityNodeInfo(host, info.unwrap());
                 MaterialButtonToggleGroup toggleGroup = (MaterialButtonToggleGroup) target;
                 if (host instanceof MaterialButton) {
                     position = 0;
@@ -174,7 +176,7 @@ public final class ViewAccessibilityDelegate extends AccessibilityDelegateWrappe
                     // two such buttons ahead of the host, one of them gone, give position 1.
                     for (int index = 0; index < toggleGroup.getChildCount(); index++) {
                         if (toggleGroup.getChildAt(index) == host) {
-                            info.setCollectionItemInfo(CollectionItemInfoWrapper.obtain(0, 1, position, 1, false, ((MaterialButton) host).isChecked()));
+                            info.setCollectionItemInfo(CollectionItemInfoCompat.obtain(0, 1, position, 1, false, ((MaterialButton) host).isChecked()));
                             return;
                         }
                         if ((toggleGroup.getChildAt(index) instanceof MaterialButton) && toggleGroup.getChildAt(index).getVisibility() != View.GONE) {
@@ -184,7 +186,7 @@ public final class ViewAccessibilityDelegate extends AccessibilityDelegateWrappe
                 }
                 // The host is not a button of this group.
                 position = -1;
-                info.setCollectionItemInfo(CollectionItemInfoWrapper.obtain(0, 1, position, 1, false, ((MaterialButton) host).isChecked()));
+                info.setCollectionItemInfo(CollectionItemInfoCompat.obtain(0, 1, position, 1, false, ((MaterialButton) host).isChecked()));
                 return;
         }
     }

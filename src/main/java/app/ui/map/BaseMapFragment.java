@@ -8,13 +8,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.maps.MapView;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-
-import java.util.WeakHashMap;
 
 import app.analytics.Analytics;
 import app.billing.BillingListener;
@@ -29,8 +28,6 @@ import app.maps.overlay.AppUtils;
 import app.maps.overlay.MapOverlayHelper;
 import app.places.LocationTracker;
 import app.ui.InsetsAction;
-import app.viewsupport.ViewInsets;
-import app.viewsupport.ViewSupport;
 
 /**
  * Subclasses supply the POI type and initMap. Each fragment lifecycle callback is forwarded by
@@ -60,9 +57,8 @@ public abstract class BaseMapFragment extends Fragment implements MapReadyCallba
     @Override
     public void onBillingModeChanged(int mode) {
         View root = requireView();
-        WeakHashMap viewTags = ViewSupport.viewTags;
         // A billing change only asks for insets to be applied again to the root view.
-        ViewInsets.requestApply(root);
+        ViewCompat.requestApplyInsets(root);
     }
 
     @Override
@@ -70,13 +66,11 @@ public abstract class BaseMapFragment extends Fragment implements MapReadyCallba
         View root = layoutInflater.inflate(2131624001, viewGroup, false);
         MapView mapView = (MapView) root.findViewById(2131427655);
         this.mapView = mapView;
-        mapView.getClass();
         // The map view is created with a relaxed thread policy, restored afterwards.
         StrictMode.ThreadPolicy threadPolicy = StrictMode.getThreadPolicy();
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder(threadPolicy).permitAll().build());
         try {
-            MapLifecycleHelper lifecycleHelper = mapView.p;
-            lifecycleHelper.getClass();
+            MapLifecycleHelper lifecycleHelper = mapView.lifecycleHelper;
             // If no delegate exists after the create task is queued, the unavailable notice is
             // shown instead of a map.
             lifecycleHelper.runWhenReady(bundle, new CreateTask(lifecycleHelper, bundle));
@@ -88,7 +82,7 @@ public abstract class BaseMapFragment extends Fragment implements MapReadyCallba
             StrictMode.setThreadPolicy(threadPolicy);
         }
         // Registers this fragment, which leads to the later onMapReady call.
-        this.mapView.a(this);
+        this.mapView.getMapAsync(this);
         this.fabSearchHere = (FloatingActionButton) root.findViewById(2131427561);
         this.fabResetMap = (ExtendedFloatingActionButton) root.findViewById(2131427562);
         this.fabChangeMarkers = (FloatingActionButton) root.findViewById(2131427557);
@@ -126,7 +120,7 @@ public abstract class BaseMapFragment extends Fragment implements MapReadyCallba
     public final void onDestroy() {
         // With a delegate the call is forwarded; without one, dropPendingTasks gets this
         // callback's own value. Destroy, pause and stop forward before super.
-        MapLifecycleHelper lifecycleHelper = this.mapView.p;
+        MapLifecycleHelper lifecycleHelper = this.mapView.lifecycleHelper;
         MapLifecycleDelegate delegate = lifecycleHelper.delegate;
         if (delegate != null) {
             delegate.onDestroy();
@@ -142,7 +136,7 @@ public abstract class BaseMapFragment extends Fragment implements MapReadyCallba
         MapView mapView = this.mapView;
         // The map view may be null here, and then nothing is forwarded.
         if (mapView != null) {
-            MapLifecycleDelegate delegate = mapView.p.delegate;
+            MapLifecycleDelegate delegate = mapView.lifecycleHelper.delegate;
             if (delegate != null) {
                 delegate.onLowMemory();
             }
@@ -151,7 +145,7 @@ public abstract class BaseMapFragment extends Fragment implements MapReadyCallba
 
     @Override
     public void onPause() {
-        MapLifecycleHelper lifecycleHelper = this.mapView.p;
+        MapLifecycleHelper lifecycleHelper = this.mapView.lifecycleHelper;
         MapLifecycleDelegate delegate = lifecycleHelper.delegate;
         if (delegate != null) {
             delegate.onPause();
@@ -166,8 +160,7 @@ public abstract class BaseMapFragment extends Fragment implements MapReadyCallba
         // Start and resume call super first and forward afterwards, the reverse of the teardown
         // callbacks.
         super.onResume();
-        MapLifecycleHelper lifecycleHelper = this.mapView.p;
-        lifecycleHelper.getClass();
+        MapLifecycleHelper lifecycleHelper = this.mapView.lifecycleHelper;
         lifecycleHelper.runWhenReady(null, new StateTask(lifecycleHelper, 1));
         // Location mode 1 chooses the first icon.
         this.fabLocation.setImageResource(LocationTracker.getInstance().settings.mode == 1 ? 2131230975 : 2131230974);
@@ -179,7 +172,7 @@ public abstract class BaseMapFragment extends Fragment implements MapReadyCallba
     @Override
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
-        MapLifecycleHelper lifecycleHelper = this.mapView.p;
+        MapLifecycleHelper lifecycleHelper = this.mapView.lifecycleHelper;
         MapLifecycleDelegate delegate = lifecycleHelper.delegate;
         if (delegate != null) {
             delegate.onSaveInstanceState(bundle);
@@ -196,8 +189,7 @@ public abstract class BaseMapFragment extends Fragment implements MapReadyCallba
     @Override
     public final void onStart() {
         super.onStart();
-        MapLifecycleHelper lifecycleHelper = this.mapView.p;
-        lifecycleHelper.getClass();
+        MapLifecycleHelper lifecycleHelper = this.mapView.lifecycleHelper;
         lifecycleHelper.runWhenReady(null, new StateTask(lifecycleHelper, 0));
         // Added here and removed in onStop, so billing callbacks, and their requireView call, only
         // arrive while the fragment is started.
@@ -207,7 +199,7 @@ public abstract class BaseMapFragment extends Fragment implements MapReadyCallba
     @Override
     public final void onStop() {
         super.onStop();
-        MapLifecycleHelper lifecycleHelper = this.mapView.p;
+        MapLifecycleHelper lifecycleHelper = this.mapView.lifecycleHelper;
         MapLifecycleDelegate delegate = lifecycleHelper.delegate;
         if (delegate != null) {
             delegate.onStop();

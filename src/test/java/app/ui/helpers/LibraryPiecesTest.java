@@ -94,11 +94,11 @@ public class LibraryPiecesTest extends AppTestBase {
         ChipAccessibilityHelper helper = new ChipAccessibilityHelper(chip, chip);
         chip.setCloseIconVisible(false);
         ArrayList<Integer> ids = new ArrayList<>();
-        helper.getVisibleVirtualViewIds(ids);
+        helper.getVisibleVirtualViews(ids);
         assertEquals(List.of(0), ids);
         chip.setCloseIconVisible(true);
         ids.clear();
-        helper.getVisibleVirtualViewIds(ids);
+        helper.getVisibleVirtualViews(ids);
         assertEquals(List.of(0, 1), ids);
     }
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Google Maps SDK's MapView (Google Play services is absent here): a plain view
- * whose map is a MapController, created through its lifecycle helper p and handed to each
- * callback given to a(...) (getMapAsync) once it exists.
+ * whose map is a MapController, created through its lifecycle helper and handed to each
+ * callback given to getMapAsync once it exists.
  */
 package com.google.android.gms.maps;
 
@@ -15,7 +15,7 @@ import app.maps.camera.MapReadyCallback;
 import app.maps.lifecycle.MapLifecycleHelper;
 
 public class MapView extends FrameLayout {
-    public final MapLifecycleHelper p = new MapLifecycleHelper(this);
+    public final MapLifecycleHelper lifecycleHelper = new MapLifecycleHelper(this);
 
     public MapView(Context context) {
         super(context);
@@ -25,7 +25,7 @@ public class MapView extends FrameLayout {
         super(context, attrs);
     }
 
-    public void a(MapReadyCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> p.whenCreated(callback));
+    public void getMapAsync(MapReadyCallback callback) {
+        new Handler(Looper.getMainLooper()).post(() -> lifecycleHelper.whenCreated(callback));
     }
 }

@@ -20,24 +20,24 @@ public class SupportMapFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mapView = new MapView(requireContext());
-        mapView.p.runWhenReady(savedInstanceState, new CreateTask(mapView.p, savedInstanceState));
+        mapView.lifecycleHelper.runWhenReady(savedInstanceState, new CreateTask(mapView.lifecycleHelper, savedInstanceState));
         return mapView;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        mapView.p.delegate.onResume();
+        mapView.lifecycleHelper.delegate.onResume();
     }
 
     @Override
     public void onPause() {
-        mapView.p.delegate.onPause();
+        mapView.lifecycleHelper.delegate.onPause();
         super.onPause();
     }
 
     public void getMapAsync(MapReadyCallback callback) {
         // A fragment of a layout has its view once the activity's content is set.
-        mapView.a(callback);
+        mapView.getMapAsync(callback);
     }
 }
