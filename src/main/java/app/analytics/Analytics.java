@@ -35,13 +35,13 @@ public final class Analytics {
     }
 
     public void logEvent(String event) {
-        if (AppUtils.isFlagEnabled(new ContextWrapper(context))) {
+        if (AppUtils.isStatisticsEnabled(new ContextWrapper(context))) {
             Log.i("Analytics", "event " + event);
         }
     }
 
     public void logScreen(String screen) {
-        if (AppUtils.isFlagEnabled(new ContextWrapper(context))) {
+        if (AppUtils.isStatisticsEnabled(new ContextWrapper(context))) {
             Log.i("Analytics", "screen " + screen);
         }
     }

@@ -20,7 +20,7 @@ import de.alratia.osmlocator.base.R;
 
 /**
  * Looks up the address of a place with the platform's Geocoder, fills it in and saves it under
- * the place's coordinates (read back by AppUtils.loadSavedPoi), then tells the listeners.
+ * the place's coordinates (read back by AppUtils.loadSavedAddress), then tells the listeners.
  */
 public final class ReverseGeocodeTask extends AsyncTask<Void, Void, LocationFlags> {
     public final Context context;

@@ -109,8 +109,8 @@ public final class Place implements Comparable<Place> {
         bundle.putBundle("values", place.values);
         PlaceMetadata metadata = place.metadata;
         bundle.putInt("source", metadata.source);
-        bundle.putStringArray("metadata", new String[]{metadata.id, metadata.iconType, (String) metadata.panoId,
-                (String) metadata.heading});
+        bundle.putStringArray("metadata", new String[]{metadata.id, metadata.iconType, metadata.panoId,
+                metadata.heading});
         bundle.putBundle("extras", metadata.extras);
         bundle.putCharSequenceArrayList("details", place.details);
         bundle.putStringArrayList("images", place.images);

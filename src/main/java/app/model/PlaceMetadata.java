@@ -10,8 +10,8 @@ public final class PlaceMetadata {
     public int source;
     public String id;
     public String iconType;
-    public Object panoId;
-    public Object heading;
+    public String panoId;
+    public String heading;
     public final Bundle extras;
 
     public PlaceMetadata(int source, String id, String iconType, String panoId, String heading, Bundle extras) {

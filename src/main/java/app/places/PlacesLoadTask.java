@@ -16,7 +16,6 @@ import app.parsing.Analytics;
 import android.content.Context;
 import android.location.Location;
 import android.os.AsyncTask;
-import android.os.Bundle;
 import android.util.Pair;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -149,7 +148,7 @@ public final class PlacesLoadTask extends AsyncTask<Void, ProgressState, ArrayLi
                 // The category must not be null, because a switch on a null String throws. Unknown
                 // categories get -1 and are left out. The flag array needs at least 15 entries
                 // (indices 0..14).
-                String placeCategory = (String) place.metadata.iconType;
+                String placeCategory = place.metadata.iconType;
                 int category;
                 switch (placeCategory) {
                     case "attraction":
@@ -356,8 +355,8 @@ public final class PlacesLoadTask extends AsyncTask<Void, ProgressState, ArrayLi
                     // A saved address is applied at once. Otherwise one reverse geocode task is
                     // started per place and fills it in later.
                     if (place.locationInfo.address.isEmpty()) {
-                        if (AppUtils.hasSavedLocation(context, location.getLatitude(), location.getLongitude())) {
-                            place.locationInfo.address.set(AppUtils.loadSavedPoi(context, location
+                        if (AppUtils.hasSavedAddress(context, location.getLatitude(), location.getLongitude())) {
+                            place.locationInfo.address.set(AppUtils.loadSavedAddress(context, location
                                     .getLatitude(), location.getLongitude()));
                         } else {
                             new ReverseGeocodeTask(context, place.locationInfo, tracker).execute();
@@ -365,7 +364,7 @@ public final class PlacesLoadTask extends AsyncTask<Void, ProgressState, ArrayLi
                     }
                 }
                 for (Place place : result) {
-                    if (CategoryIndex.values(2)[((Bundle) place.metadata.extras).getInt(BundleKeys.key(4), 0)] == 1) {
+                    if (CategoryIndex.values(2)[place.metadata.extras.getInt(BundleKeys.key(4), 0)] == 1) {
                         new PhotoLoadTask(this, place, 0).execute();
                     }
                 }
@@ -381,7 +380,7 @@ public final class PlacesLoadTask extends AsyncTask<Void, ProgressState, ArrayLi
                     }
                     if (inGermany) {
                         for (Place place : result) {
-                            if (CategoryIndex.values(2)[((Bundle) place.metadata.extras).getInt(BundleKeys.key(3), 0)] == 1) {
+                            if (CategoryIndex.values(2)[place.metadata.extras.getInt(BundleKeys.key(3), 0)] == 1) {
                                 new PhotoLoadTask(this, result, 1).execute();
                                 break;
                             }

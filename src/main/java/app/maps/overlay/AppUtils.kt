@@ -9,7 +9,6 @@ import app.model.LocationFlags
 import model.Padding
 import app.model.Place
 import androidx.core.view.ViewCompat
-import app.viewsupport.ViewSupport
 import app.billing.BillingManager
 import app.iconconfig.MarkerIconFactory
 import app.places.LocationTracker
@@ -26,10 +25,12 @@ import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.res.ColorStateList
+import android.content.res.Configuration
 import android.content.res.Resources
 import android.graphics.Color
 import android.graphics.MaskFilter
 import android.graphics.PorterDuff
+import android.graphics.Typeface
 import android.graphics.drawable.Drawable
 import android.location.Location
 import android.net.Uri
@@ -38,10 +39,10 @@ import android.os.Bundle
 import com.google.android.material.color.MaterialColors
 import android.text.SpannableString
 import android.text.SpannableStringBuilder
+import android.text.Spanned
 import android.text.style.BackgroundColorSpan
 import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
-import android.util.Pair
 import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
@@ -62,11 +63,11 @@ import de.alratia.osmlocator.base.activities.AppMainActivity
 import de.alratia.osmlocator.base.activities.WearDetailsActivity
 import de.alratia.osmlocator.base.views.CompassView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatDelegate
 import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStreamReader
 import java.util.Locale
-import java.util.Objects
 import java.util.concurrent.Executors
 import app.prefs.PreferenceHelper
 import util.CategoryIndex
@@ -102,22 +103,22 @@ object AppUtils {
         intArrayOf(R.string.key_followed, R.string.key_liked, R.string.key_rated, R.string.key_bought)
 
     @JvmStatic
-    fun appendFreeLabel(context: Context, str: String): String {
+    fun appendFreeLabel(context: Context, text: String): String {
         // Billing mode 2 shows the plain string; every other mode adds the free label.
         return if (BillingManager.getInstance().getBillingMode() == 2) {
-            str
+            text
         } else {
-            str + " (" + context.getString(R.string.label_free) + ")"
+            text + " (" + context.getString(R.string.label_free) + ")"
         }
     }
 
     @JvmStatic
-    fun appendSourceLabel(context: Context, str: String): String {
+    fun appendSourceLabel(context: Context, text: String): String {
         // The price label is added only when product details and an offer are both present.
         return if (BillingManager.getInstance().productDetails == null || BillingManager.getInstance().productDetails.getOneTimeOffer() == null) {
-            str
+            text
         } else {
-            str + " (" + BillingManager.getInstance().productDetails.getOneTimeOffer().price + " / " + context.getString(R.string.label_source) + ")"
+            text + " (" + BillingManager.getInstance().productDetails.getOneTimeOffer().price + " / " + context.getString(R.string.label_source) + ")"
         }
     }
 
@@ -126,38 +127,38 @@ object AppUtils {
         // The flag count is stored under "_size" with a default of 15. Each flag defaults to true.
         // A stored size of 0 gives an empty array.
         val size = PreferenceHelper.getPreferences(context).getInt(context.getString(R.string.key_category) + "_size", 15)
-        val zArr = BooleanArray(size)
+        val flags = BooleanArray(size)
         for (i in 0 until size) {
-            zArr[i] = context.getSharedPreferences(PreferenceHelper.getPreferencesName(context), 0).getBoolean(
+            flags[i] = context.getSharedPreferences(PreferenceHelper.getPreferencesName(context), Context.MODE_PRIVATE).getBoolean(
                 context.getString(R.string.key_category) + "_" + i, true
             )
         }
-        return zArr
+        return flags
     }
 
     @JvmStatic
-    fun isFlagEnabled(context: ContextWrapper): Boolean {
+    fun isStatisticsEnabled(context: ContextWrapper): Boolean {
         // The remote config value is the default until the user sets the preference.
         return PreferenceHelper.getPreferences(context).getBoolean(context.getResources().getString(R.string.key_flag_statistics), RemoteConfig.getInstance().statisticsDefault)
     }
 
     @JvmStatic
-    fun readRawResource(baseActivity: BaseActivity, i: Int): String {
+    fun readRawResource(baseActivity: BaseActivity, resId: Int): String {
         // Each line gets a trailing "\n", the last included. An IOException returns whatever was
         // read before it.
         val sb = StringBuilder()
         try {
             val bufferedReader = BufferedReader(
                 InputStreamReader(
-                    baseActivity.getResources().openRawResource(i)
+                    baseActivity.getResources().openRawResource(resId)
                 )
             )
             while (true) {
-                val readLine = bufferedReader.readLine()
-                if (readLine == null) {
+                val line = bufferedReader.readLine()
+                if (line == null) {
                     break
                 }
-                sb.append(readLine).append("\n")
+                sb.append(line).append("\n")
             }
             bufferedReader.close()
         } catch (e: IOException) {
@@ -167,13 +168,13 @@ object AppUtils {
     }
 
     @JvmStatic
-    fun getStringByName(context: Context, str: String): String {
+    fun getStringByName(context: Context, name: String): String {
         try {
             // getIdentifier returns 0 for an unknown name. getString(0) then throws
             // NotFoundException, which is caught, so the result is "".
             return context.getString(
                 context.getResources().getIdentifier(
-                    str,
+                    name,
                     "string",
                     context.getPackageName()
                 )
@@ -185,19 +186,19 @@ object AppUtils {
     }
 
     @JvmStatic
-    fun getMarkerIcon(context: Context, i: Int): Drawable? {
+    fun getMarkerIcon(context: Context, taskId: Int): Drawable? {
         val drawable: Drawable? = context.getDrawable(
             R.drawable.ic_baseline_pin_drop_24
         )
         if (isSupportTaskDone(
                 context,
-                i
+                taskId
             )
         ) {
             // mutate() gives this drawable its own state, so the colour filter does not tint other
             // users of the same resource.
             drawable!!.mutate()
-                .setColorFilter(MaterialColors.getColor(context, R.attr.colorAccept, -16711936), PorterDuff.Mode.SRC_ATOP)
+                .setColorFilter(MaterialColors.getColor(context, R.attr.colorAccept, Color.GREEN), PorterDuff.Mode.SRC_ATOP)
         }
         return drawable
     }
@@ -220,14 +221,14 @@ object AppUtils {
     }
 
     @JvmStatic
-    fun hasSavedLocation(context: Context, d: Double, d2: Double): Boolean {
+    fun hasSavedAddress(context: Context, latitude: Double, longitude: Double): Boolean {
         return PreferenceHelper.getPreferences(context).contains(
-            context.getString(R.string.key_address) + d + d2
+            context.getString(R.string.key_address) + latitude + longitude
         )
     }
 
     @JvmStatic
-    fun bindPoiItem(context: Context, i: Int, i2: Int, view: View, place: Place) {
+    fun bindPoiItem(context: Context, layoutMode: Int, source: Int, view: View, place: Place) {
         var maskFilter: MaskFilter? = null
         val titleText = view.findViewById<TextView>(R.id.poi_title_text)
         val poiDistanceText = view.findViewById<TextView>(R.id.poi_distance_text)
@@ -237,19 +238,19 @@ object AppUtils {
         val poiCompassBg = view.findViewById<ImageView>(R.id.poi_compass_bg)
         // Layout mode 1 reserves three title lines and shows the icon; any other mode uses two
         // lines and hides the icon.
-        titleText.setMinLines(if (i == 1) 3 else 2)
+        titleText.setMinLines(if (layoutMode == 1) 3 else 2)
         val title = titleText.getPaint()
-        if (BillingManager.getInstance().isFeatureLocked(i2)) {
+        if (BillingManager.getInstance().isFeatureLocked(source)) {
             maskFilter = MaskFilters.mask
         }
         // The mask filter is set to null when the feature is unlocked, not just left unset, so
         // no filter remains from an earlier bind.
         title.setMaskFilter(maskFilter)
-        if (i == 1) {
+        if (layoutMode == 1) {
             if (isWatch(context)) {
-                val spannableStringBuilder = SpannableStringBuilder(place.name + " (" + formatDistance(context, place.distance) + ")\n")
-                spannableStringBuilder.append(joinNonEmpty("\n", place.getDetailLines(2)))
-                titleText.setText(spannableStringBuilder)
+                val titleLines = SpannableStringBuilder(place.name + " (" + formatDistance(context, place.distance) + ")\n")
+                titleLines.append(joinNonEmpty("\n", place.getDetailLines(2)))
+                titleText.setText(titleLines)
             } else {
                 titleText.setText(joinNonEmpty("\n", place.descriptionLines(2)))
             }
@@ -258,15 +259,14 @@ object AppUtils {
         }
         poiDistanceText.setText(formatDistance(context, place.distance))
         poiIconImage.setImageDrawable(MarkerIconFactory.getInstance().getIcons(place).drawable)
-        poiIconImage.setVisibility(if (i == 1) 0 else 8)
+        poiIconImage.setVisibility(if (layoutMode == 1) View.VISIBLE else View.GONE)
         if (context.getPackageManager()
                 .hasSystemFeature("android.hardware.type.watch") || !RemoteConfig.getInstance().showStatus || place.status == 1
         ) {
-            // INVISIBLE (4) keeps the layout space, whereas GONE (8) used for the icon collapses
-            // it.
-            poiCompassLayout.setVisibility(4)
+            // INVISIBLE keeps the layout space, whereas GONE used for the icon collapses it.
+            poiCompassLayout.setVisibility(View.INVISIBLE)
         } else {
-            poiCompassLayout.setVisibility(0)
+            poiCompassLayout.setVisibility(View.VISIBLE)
             poiCompassBg.setBackgroundColor(getCategoryColor(context, place.status))
             poiCompassBg.setImageTintMode(PorterDuff.Mode.SRC_ATOP)
             poiCompassBg.setImageTintList(ColorStateList.valueOf(getTextColor(context, place.status)))
@@ -274,7 +274,7 @@ object AppUtils {
         if (context.getPackageManager()
                 .hasSystemFeature("android.hardware.type.watch") || LocationTracker.getInstance().compassState.mode != 1 || !LocationTracker.getInstance().hasCompass
         ) {
-            poiCompass.setVisibility(4)
+            poiCompass.setVisibility(View.INVISIBLE)
         } else {
             val accuracy = if (LocationTracker.getInstance().hasLocation()) {
                 LocationTracker.getInstance().getLastQuery().location.location.getAccuracy()
@@ -283,7 +283,7 @@ object AppUtils {
             }
             poiCompass.setBearing(place.bearing)
             val rotation =
-                (context.getSystemService("window") as WindowManager).defaultDisplay.rotation
+                (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.rotation
             // Display rotations 0 to 3 map to 0, 90, 180 and 270 degrees; any other value falls
             // back to 0.
             poiCompass.setOrientation(if (rotation == 0) 0 else if (rotation == 1) 90 else if (rotation == 2) 180 else if (rotation == 3) 270 else 0)
@@ -291,17 +291,17 @@ object AppUtils {
             // accuracy. For example, 20 m accuracy and 50 m distance gives 40 < 50, so it counts
             // as accurate. Without a fix, MAX_VALUE keeps it inaccurate.
             poiCompass.setIsAccurateEnough(accuracy * 2.0f < place.distance)
-            poiCompass.setVisibility(0)
+            poiCompass.setVisibility(View.VISIBLE)
         }
         if (context.getPackageManager().hasSystemFeature("android.hardware.type.watch")) {
-            view.findViewById<View>(R.id.poi_detail_text).setVisibility(8)
+            view.findViewById<View>(R.id.poi_detail_text).setVisibility(View.GONE)
         }
     }
 
     @JvmStatic
     fun hasLocationPermission(context: Context): Boolean {
-        return ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0
-                || ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0
+        return ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED
     }
 
     @JvmStatic
@@ -310,26 +310,26 @@ object AppUtils {
     }
 
     @JvmStatic
-    fun joinNonEmpty(str: String, arrayList: ArrayList<*>): SpannableStringBuilder {
-        val spannableStringBuilder = SpannableStringBuilder()
-        val iterator = arrayList.iterator()
+    fun joinNonEmpty(separator: String, items: ArrayList<*>): SpannableStringBuilder {
+        val joined = SpannableStringBuilder()
+        val iterator = items.iterator()
         while (iterator.hasNext()) {
-            val next = iterator.next() as CharSequence
+            val item = iterator.next() as CharSequence
             // Empty items are skipped, and the separator goes only between appended items, so
             // ["a", "", "b"] with "\n" gives "a\nb". Items must be CharSequences or the cast
             // throws.
-            if (next.length != 0) {
-                spannableStringBuilder.append(if (spannableStringBuilder.length > 0) str else "")
-                spannableStringBuilder.append(next)
+            if (item.length != 0) {
+                joined.append(if (joined.length > 0) separator else "")
+                joined.append(item)
             }
         }
-        return spannableStringBuilder
+        return joined
     }
 
     @JvmStatic
-    fun showConsentDialog(appMainActivity: FragmentActivity) {
+    fun showConsentDialog(activity: FragmentActivity) {
         // The tag lookup prevents a second consent dialog while one is already attached.
-        if (appMainActivity.getSupportFragmentManager().findFragmentByTag("ConsentBottomSheetDialogFragment") == null) {
+        if (activity.getSupportFragmentManager().findFragmentByTag("ConsentBottomSheetDialogFragment") == null) {
             val consentDialogFragment: DialogFragment = ConsentDialogFragment()
             // The dialog may not exist yet, so cancelability is set on the fragment as well as on
             // any existing dialog.
@@ -339,49 +339,49 @@ object AppUtils {
                 dialog.setCancelable(false)
             }
             consentDialogFragment.show(
-                appMainActivity.getSupportFragmentManager(),
+                activity.getSupportFragmentManager(),
                 "ConsentBottomSheetDialogFragment"
             )
         }
     }
 
     @JvmStatic
-    fun saveCategoryEnabled(context: Context, i: Int, z: Boolean) {
-        // Stored as key + "_" + ordinal; isCategoryEnabled reads the same key, with a default of
+    fun saveSatelliteEnabled(context: Context, poiType: Int, enabled: Boolean) {
+        // Stored as key + "_" + ordinal; isSatelliteEnabled reads the same key, with a default of
         // false.
-        val edit = PreferenceHelper.getPreferences(context).edit()
-        edit.putBoolean(
-            context.getString(R.string.key_enabled) + "_" + CategoryIndex.ordinal(i),
-            z
+        val editor = PreferenceHelper.getPreferences(context).edit()
+        editor.putBoolean(
+            context.getString(R.string.key_enabled) + "_" + CategoryIndex.ordinal(poiType),
+            enabled
         )
-        edit.apply()
+        editor.apply()
     }
 
     @JvmStatic
-    fun saveCategoryOption(context: Context, i: Int, z: Boolean) {
+    fun saveCategoryOption(context: Context, poiType: Int, enabled: Boolean) {
         // Same key scheme as isCategoryOptionSet, which defaults to false.
-        val edit = PreferenceHelper.getPreferences(context).edit()
-        edit.putBoolean(
-            context.getString(R.string.key_category_option) + "_" + CategoryIndex.ordinal(i),
-            z
+        val editor = PreferenceHelper.getPreferences(context).edit()
+        editor.putBoolean(
+            context.getString(R.string.key_category_option) + "_" + CategoryIndex.ordinal(poiType),
+            enabled
         )
-        edit.apply()
+        editor.apply()
     }
 
     @JvmStatic
-    fun markSupportTaskDone(context: Context, i: Int) {
+    fun markSupportTaskDone(context: Context, taskId: Int) {
         // Progress is read before and after the write so that the completion event is logged once,
         // on the step to 100, and not on every later call.
-        val supportProgressPercent = getSupportProgressPercent(context)
+        val progressBefore = getSupportProgressPercent(context)
         // Followed and liked are never stored: isSupportTaskDone answers them without reading
         // preferences, so a stored flag would have no effect.
-        if (!(i == R.string.key_followed || i == R.string.key_liked)) {
-            val edit = PreferenceHelper.getPreferences(context).edit()
-            edit.putBoolean(context.getString(i), true)
-            edit.apply()
+        if (!(taskId == R.string.key_followed || taskId == R.string.key_liked)) {
+            val editor = PreferenceHelper.getPreferences(context).edit()
+            editor.putBoolean(context.getString(taskId), true)
+            editor.apply()
         }
-        val supportProgressPercent2 = getSupportProgressPercent(context)
-        if (supportProgressPercent < 100 && supportProgressPercent2 == 100) {
+        val progressAfter = getSupportProgressPercent(context)
+        if (progressBefore < 100 && progressAfter == 100) {
             Analytics.getInstance().logEvent("all_support_tasks_completed")
         }
     }
@@ -389,28 +389,27 @@ object AppUtils {
     @JvmStatic
     fun applyInsets(
         view: View,
-        i: Int,
-        i2: Int,
+        sides: Int,
+        mode: Int,
         action: Function0<*>
     ) {
         val padding: Padding
         // Mode 1 captures the current padding, and anything else captures the margins. In the
         // margin case the layout params must be MarginLayoutParams or the cast throws.
-        if (i2 == 1) {
+        if (mode == 1) {
             val left = view.getPaddingLeft()
-            val paddingTop = view.getPaddingTop()
-            padding = Padding(left, paddingTop, view.getPaddingRight(), view.getPaddingBottom())
+            val top = view.getPaddingTop()
+            padding = Padding(left, top, view.getPaddingRight(), view.getPaddingBottom())
         } else {
             val layoutParams: ViewGroup.MarginLayoutParams =
                 view.getLayoutParams() as ViewGroup.MarginLayoutParams
-            val left2 = layoutParams.leftMargin
-            val topMargin = layoutParams.topMargin
-            padding = Padding(left2, topMargin, layoutParams.rightMargin, layoutParams.bottomMargin)
+            val left = layoutParams.leftMargin
+            val top = layoutParams.topMargin
+            padding = Padding(left, top, layoutParams.rightMargin, layoutParams.bottomMargin)
         }
         // The values are captured before the listener is attached, so it receives the view's
         // starting padding or margins.
-        val insetsListener = InsetsListener(padding, action, i, i2)
-        val tags = ViewSupport.viewTags
+        val insetsListener = InsetsListener(padding, action, sides, mode)
         ViewCompat.setOnApplyWindowInsetsListener(view, insetsListener)
     }
 
@@ -428,17 +427,17 @@ object AppUtils {
     }
 
     @JvmStatic
-    fun shouldShowRatingPrompt(appMainActivity: AppMainActivity): Boolean {
+    fun shouldShowRatingPrompt(activity: AppMainActivity): Boolean {
         // 86400000 ms is 24 hours. The default of -1 means a prompt never shown is always old
         // enough. Once the user declines, the prompt never shows again.
-        return System.currentTimeMillis() - appMainActivity.getSharedPreferences(
-            PreferenceHelper.getPreferencesName(appMainActivity),
-            0
+        return System.currentTimeMillis() - activity.getSharedPreferences(
+            PreferenceHelper.getPreferencesName(activity),
+            Context.MODE_PRIVATE
         ).getLong(
-            appMainActivity.getString(R.string.key_last_show_rate_us_dialog), -1L
-        ) > 86400000L && !appMainActivity.getSharedPreferences(
-            PreferenceHelper.getPreferencesName(appMainActivity), 0
-        ).getBoolean(appMainActivity.getString(R.string.key_user_declines_to_rate_app), false)
+            activity.getString(R.string.key_last_show_rate_us_dialog), -1L
+        ) > 86400000L && !activity.getSharedPreferences(
+            PreferenceHelper.getPreferencesName(activity), Context.MODE_PRIVATE
+        ).getBoolean(activity.getString(R.string.key_user_declines_to_rate_app), false)
     }
 
     @JvmStatic
@@ -451,31 +450,31 @@ object AppUtils {
     }
 
     @JvmStatic
-    fun showProInfoDialog(appMainActivity: FragmentActivity) {
+    fun showProInfoDialog(activity: FragmentActivity) {
         Analytics.getInstance().logEvent("show_pro_info_dialog")
-        val builder = android.app.AlertDialog.Builder(appMainActivity)
+        val builder = android.app.AlertDialog.Builder(activity)
         builder.setTitle(R.string.popup_want_pro)
         builder.setPositiveButton(
             R.string.popup_get_it,
-            PermissionDialogListener(appMainActivity, 2)
+            PermissionDialogListener(activity, 2)
         )
-        val inflate = (builder.getContext()
-            .getSystemService("layout_inflater") as LayoutInflater)
+        val content = (builder.getContext()
+            .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
             .inflate(R.layout.dialog_pro_content, null as ViewGroup?, false)
         // The video button is hidden when the pro store URL resource is empty.
-        if (appMainActivity.getString(
+        if (activity.getString(
                 R.string.app_target_store_pro_url
             ).isEmpty()
         ) {
-            inflate.findViewById<View>(R.id.button_video).setVisibility(8)
+            content.findViewById<View>(R.id.button_video).setVisibility(View.GONE)
         }
-        (inflate.findViewById<View?>(R.id.text) as TextView).setText(
+        content.findViewById<TextView>(R.id.text).setText(
             appendSourceLabel(
-                appMainActivity,
-                appMainActivity.getString(R.string.popup_open_source)
+                activity,
+                activity.getString(R.string.popup_open_source)
             )
         )
-        builder.setView(inflate)
+        builder.setView(content)
         builder.create().show()
     }
 
@@ -496,13 +495,13 @@ object AppUtils {
     }
 
     @JvmStatic
-    fun matchesTheme(context: Context, i: Int): Boolean {
-        // i is the 1-based night state of the configuration: 1 undefined, 2 day, 3 night.
-        return (context.getResources().getConfiguration().uiMode and 48) == (CategoryIndex.ordinal(i) shl 4)
+    fun matchesTheme(context: Context, nightState: Int): Boolean {
+        // The 1-based night state of the configuration: 1 undefined, 2 day, 3 night.
+        return (context.getResources().getConfiguration().uiMode and Configuration.UI_MODE_NIGHT_MASK) == (CategoryIndex.ordinal(nightState) shl 4)
     }
 
     @JvmStatic
-    fun isAvailable(context: Context, i: Int): Boolean {
+    fun isAvailable(context: Context, keyId: Int): Boolean {
         // The support entries open links and dialogs, which a watch can't show.
         return !isWatch(context)
     }
@@ -513,13 +512,13 @@ object AppUtils {
     }
 
     @JvmStatic
-    fun formatSummary(context: Context, str: String): String {
+    fun formatSummary(context: Context, title: String): String {
         // The units title with the chosen unit system's name, for example "Units: Metric".
         val values = context.getResources().getStringArray(R.array.unit_values)
         val entries = context.getResources().getStringArray(R.array.unit_entries)
         val value = PreferenceHelper.getPreferences(context).getString(context.getString(R.string.key_unit), context.getString(R.string.key_automatic))
         val index = values.indexOf(value)
-        return if (index < 0) str else str + ": " + entries[index]
+        return if (index < 0) title else title + ": " + entries[index]
     }
 
     @JvmStatic
@@ -529,7 +528,7 @@ object AppUtils {
             // logged instead of crashing.
             context.startActivity(intent)
         } catch (e: ActivityNotFoundException) {
-            Toast.makeText(context, 2132017198, 1).show()
+            Toast.makeText(context, 2132017198, Toast.LENGTH_LONG).show()
             ErrorLogger.getInstance().logException(e)
         }
     }
@@ -576,28 +575,28 @@ object AppUtils {
         val filterActive = context.getString(R.string.key_filter_active)
         // Category index 1 always uses the full filter list. Other indexes use the active list
         // unless it is empty. dropLastWhile removes the empty piece left by a trailing separator.
-        val split = (if (categoryIndex != 1 && !filterActive.isEmpty()) filterActive else filterAll).split(";".toRegex())
-            .dropLastWhile { str: String -> str.isEmpty() }
+        val filters = (if (categoryIndex != 1 && !filterActive.isEmpty()) filterActive else filterAll).split(";".toRegex())
+            .dropLastWhile { part: String -> part.isEmpty() }
             .toTypedArray()
-        val split2 = context.getString(R.string.key_filter_openstreetMap_node).split(
+        val elementTypes = context.getString(R.string.key_filter_openstreetMap_node).split(
             ",".toRegex()
-        ).dropLastWhile { str: String -> str.isEmpty() }
+        ).dropLastWhile { part: String -> part.isEmpty() }
             .toTypedArray()
-        val sb2 = StringBuilder()
-        sb2.append("(")
+        val query = StringBuilder()
+        query.append("(")
         // Every filter is combined with every element type. For example, types "node,way" and
         // filters "A;B" give "nodeA(around…);wayA(around…);nodeB(around…);wayB(around…);".
-        for (str2 in split) {
-            for (str3 in split2) {
-                sb2.append(str3).append(str2).append(around)
+        for (filter in filters) {
+            for (elementType in elementTypes) {
+                query.append(elementType).append(filter).append(around)
             }
         }
-        sb2.append(");(._;>;);out")
+        query.append(");(._;>;);out")
         // "body" is requested only when relations are among the element types; otherwise tags are
         // enough.
-        sb2.append(if (split2.contains("relation")) " body" else " tags")
-        sb2.append(" center qt;")
-        val sb3 = StringBuilder()
+        query.append(if (elementTypes.contains("relation")) " body" else " tags")
+        query.append(" center qt;")
+        val url = StringBuilder()
         // Only ordinals 0 to 2 have a download URL; any other category throws.
         val baseUrl = when (CategoryIndex.ordinal(categoryIndex)) {
             0 -> context.getString(R.string.download_food_drinks_openstreetMap)
@@ -605,11 +604,11 @@ object AppUtils {
             2 -> context.getString(R.string.download_attraction_openstreetMap)
             else -> throw IncompatibleClassChangeError()
         }
-        sb3.append(baseUrl)
+        url.append(baseUrl)
         // The query text is URL-encoded as a whole and appended directly to the base URL, which
         // must therefore end where the query value begins.
-        sb3.append(Uri.encode(sb2.toString()))
-        return sb3.toString()
+        url.append(Uri.encode(query.toString()))
+        return url.toString()
     }
 
     @JvmStatic
@@ -643,10 +642,10 @@ object AppUtils {
     }
 
     @JvmStatic
-    fun webSearch(appMainActivity: FragmentActivity, place: Place) {
+    fun webSearch(activity: FragmentActivity, place: Place) {
         val intent = Intent("android.intent.action.WEB_SEARCH")
         intent.putExtra("query", place.name + ", " + place.locationInfo.address.summary())
-        startActivitySafely(appMainActivity, intent)
+        startActivitySafely(activity, intent)
     }
 
     @JvmStatic
@@ -657,12 +656,12 @@ object AppUtils {
     }
 
     @JvmStatic
-    fun shareText(appMainActivity: FragmentActivity, place: Place) {
+    fun shareText(activity: FragmentActivity, place: Place) {
         val intent = Intent("android.intent.action.SEND")
         intent.setType("text/plain")
         intent.putExtra("android.intent.extra.TEXT", place.locationInfo.address.toString())
         // A null chooser title lets the system use its default title.
-        startActivitySafely(appMainActivity, Intent.createChooser(intent, null as String?))
+        startActivitySafely(activity, Intent.createChooser(intent, null as String?))
     }
 
     @JvmStatic
@@ -673,7 +672,7 @@ object AppUtils {
     @JvmStatic
     fun openStreetView(context: Context, place: Place) {
         val uri = Uri.parse(
-            "https://www.google.com/maps/@?api=1&map_action=pano&pano=" + (place.metadata.panoId as String) + "&heading=" + (place.metadata.heading as String)
+            "https://www.google.com/maps/@?api=1&map_action=pano&pano=" + place.metadata.panoId + "&heading=" + place.metadata.heading
         )
         startActivitySafely(context, Intent("android.intent.action.VIEW", uri))
     }
@@ -688,27 +687,27 @@ object AppUtils {
 
     @JvmStatic
     fun bindAddonView(activity: AppCompatActivity) {
-        val findViewById = activity.findViewById<View>(R.id.addon_layout)
+        val addonLayout = activity.findViewById<View>(R.id.addon_layout)
         // The addon layout is shown in every billing mode except 2.
-        findViewById.setVisibility(
+        addonLayout.setVisibility(
             if (BillingManager.getInstance()
                     .getBillingMode() != 2
             ) {
-                0
+                View.VISIBLE
             } else {
-                8
+                View.GONE
             }
         )
-        (findViewById.findViewById<View>(R.id.addon_text) as TextView).setText(
+        addonLayout.findViewById<TextView>(R.id.addon_text).setText(
             appendSourceLabel(activity, activity.getString(R.string.app_author_name))
         )
     }
 
     @JvmStatic
-    fun dpToPx(context: Context, f: Float): Float {
-        // Unit 1 is dp, so at density 2.0, 8 dp gives 16 px.
+    fun dpToPx(context: Context, dp: Float): Float {
+        // At density 2.0, 8 dp gives 16 px.
         return TypedValue.applyDimension(
-            1, f,
+            TypedValue.COMPLEX_UNIT_DIP, dp,
             context.getResources().getDisplayMetrics()
         )
     }
@@ -718,152 +717,148 @@ object AppUtils {
         // What EdgeToEdge.enable does, in the platform calls of each level: the content behind a
         // transparent status bar and a scrimmed navigation bar, their icons dark on a light theme.
         val lightScrim: Int = Color.argb(0xe6, 0xFF, 0xFF, 0xFF)
-        val detectDarkMode = { res: Resources -> (res.getConfiguration().uiMode and 48) == 32 }
+        val detectDarkMode = { res: Resources -> (res.getConfiguration().uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES }
         val navigationDarkScrim: Int = Color.argb(0x80, 0x1b, 0x1b, 0x1b)
         val contentsView: View = activity.getWindow().getDecorView()
-        val resources = contentsView.getResources()
-        val flag = detectDarkMode.invoke(resources) as Boolean
-        val navigationDark = detectDarkMode.invoke(contentsView.getResources()) as Boolean
+        val statusBarDark = detectDarkMode(contentsView.getResources())
+        val navigationDark = detectDarkMode(contentsView.getResources())
         val sdkInt = Build.VERSION.SDK_INT
         // Implementations are chosen from the highest supported API level downwards; below 26 the
         // base one is used.
         val window = activity.getWindow()
-        window.setStatusBarColor(0)
+        window.setStatusBarColor(Color.TRANSPARENT)
         window.setNavigationBarColor(if (navigationDark) navigationDarkScrim else lightScrim)
-        var visibility = 1792 or (if (flag) 0 else 8192) or (if (navigationDark) 0 else 16)
+        var visibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or
+            (if (statusBarDark) 0 else View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) or (if (navigationDark) 0 else View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR)
         if (sdkInt >= 30) {
             window.setStatusBarContrastEnforced(false)
-            window.getAttributes().layoutInDisplayCutoutMode = 3
+            window.getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS
         } else if (sdkInt >= 29) {
             window.setStatusBarContrastEnforced(false)
-            window.getAttributes().layoutInDisplayCutoutMode = 1
+            window.getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
         } else if (sdkInt >= 28) {
-            window.getAttributes().layoutInDisplayCutoutMode = 1
+            window.getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
         } else if (sdkInt >= 26) {
             // From 26 on, the navigation bar's icons follow the theme as well.
         } else {
             // Navigation bar icons are light before 26, so the scrim stays dark.
-            visibility = visibility and 16.inv()
+            visibility = visibility and View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR.inv()
             window.setNavigationBarColor(navigationDarkScrim)
         }
         contentsView.setSystemUiVisibility(visibility)
     }
 
     @JvmStatic
-    fun formatSpannedValues(i: Int, bundle: Bundle): SpannableStringBuilder {
-        val arrayList: ArrayList<SpannableString> = ArrayList()
+    fun formatSpannedValues(mode: Int, bundle: Bundle): SpannableStringBuilder {
+        val parts: ArrayList<SpannableString> = ArrayList()
         val keySet = bundle.keySet()
         val size = keySet.size
-        val strArr = keySet.toTypedArray()
-        var i2 = 0
-        while (i2 < size) {
-            val substring = strArr[i2]
+        val keys = keySet.toTypedArray()
+        var index = 0
+        while (index < size) {
+            val key = keys[index]
             val sb = StringBuilder()
             // An empty key gets no label. Otherwise the non-breaking space keeps the label on the
             // same line as its value.
             sb.append(
-                if (!substring.isEmpty()) "$substring:\u00A0" else ""
+                if (!key.isEmpty()) "$key:\u00A0" else ""
             )
             // Three decimals with the default locale's separator. The last digit is then swapped
             // for a superscript, so 1.239 becomes "1.23⁹€". A last character that is not a digit,
             // as in "NaN", is left as is.
-            var format = String.format(Locale.getDefault(), "%.3f", bundle.getDouble(substring))
-            val substring2 = format.substring(0, format.length - 1)
+            var format = String.format(Locale.getDefault(), "%.3f", bundle.getDouble(key))
+            val leadingDigits = format.substring(0, format.length - 1)
             // The last decimal digit is shown as a superscript
             when (format[format.length - 1]) {
-                '0' -> format = substring2 + "\u2070"
-                '1' -> format = substring2 + "\u00b9"
-                '2' -> format = substring2 + "\u00b2"
-                '3' -> format = substring2 + "\u00b3"
-                '4' -> format = substring2 + "\u2074"
-                '5' -> format = substring2 + "\u2075"
-                '6' -> format = substring2 + "\u2076"
-                '7' -> format = substring2 + "\u2077"
-                '8' -> format = substring2 + "\u2078"
-                '9' -> format = substring2 + "\u2079"
+                '0' -> format = leadingDigits + "\u2070"
+                '1' -> format = leadingDigits + "\u00b9"
+                '2' -> format = leadingDigits + "\u00b2"
+                '3' -> format = leadingDigits + "\u00b3"
+                '4' -> format = leadingDigits + "\u2074"
+                '5' -> format = leadingDigits + "\u2075"
+                '6' -> format = leadingDigits + "\u2076"
+                '7' -> format = leadingDigits + "\u2077"
+                '8' -> format = leadingDigits + "\u2078"
+                '9' -> format = leadingDigits + "\u2079"
                 else -> {}
             }
             sb.append(format).append("\u20ac")
             var spannableString = SpannableString(sb.toString())
             // Only in mode 2, and only for keys with a known (low, high) range, is the value
             // turned into a coloured chip padded by non-breaking spaces.
-            if (i == 2 && LocationTracker.getInstance().valueRanges.containsKey(substring)) {
-                val spannableString2 = SpannableString("\u00A0$spannableString\u00A0")
-                val pair = LocationTracker.getInstance().valueRanges[substring] as Pair<*, *>?
-                Objects.requireNonNull(pair)
-                val d = bundle.getDouble(substring)
+            if (mode == 2 && LocationTracker.getInstance().valueRanges.containsKey(key)) {
+                val chip = SpannableString("\u00A0$spannableString\u00A0")
+                val range = LocationTracker.getInstance().valueRanges[key]!!
+                val value = bundle.getDouble(key)
                 // The range is split into thirds. For example, with range 1.0..1.6 each third is
                 // 0.2: values up to 1.2 get the first colour, up to 1.4 the second, and above that
                 // the third.
-                val doubleValue =
-                    ((pair!!.second as Double) - (pair.first as Double)) / 3.0
-                val i3 = if (d <= (pair.first as Double) + doubleValue) -11835648 else if (d <= doubleValue * 2.0 + (pair.first as Double)) -3639552 else -4580838
-                spannableString2.setSpan(
-                    BackgroundColorSpan(i3),
+                val third =
+                    (range.second - range.first) / 3.0
+                val color = if (value <= range.first + third) -11835648 else if (value <= third * 2.0 + range.first) -3639552 else -4580838
+                chip.setSpan(
+                    BackgroundColorSpan(color),
                     0,
-                    spannableString2.length,
-                    33
+                    chip.length,
+                    Spanned.SPAN_EXCLUSIVE_INCLUSIVE
                 )
-                spannableString2.setSpan(
-                    ForegroundColorSpan(-1),
+                chip.setSpan(
+                    ForegroundColorSpan(Color.WHITE),
                     0,
-                    spannableString2.length,
-                    33
+                    chip.length,
+                    Spanned.SPAN_EXCLUSIVE_INCLUSIVE
                 )
-                val d3 = bundle.getDouble(substring)
-                val pair2 = LocationTracker.getInstance().valueRanges[substring] as Pair<*, *>?
-                Objects.requireNonNull(pair2)
                 // A value exactly equal to the range's low end is additionally bold.
-                if (d3 == (pair2!!.first as Double)) {
-                    spannableString2.setSpan(
-                        StyleSpan(1),
+                if (value == range.first) {
+                    chip.setSpan(
+                        StyleSpan(Typeface.BOLD),
                         0,
-                        spannableString2.length,
-                        33
+                        chip.length,
+                        Spanned.SPAN_EXCLUSIVE_INCLUSIVE
                     )
                 }
-                spannableString = spannableString2
+                spannableString = chip
             }
-            arrayList.add(spannableString)
-            i2++
+            parts.add(spannableString)
+            index++
         }
         // Entries are joined with a space in mode 2, where the chips already carry padding, and
         // with " / " otherwise.
-        return joinNonEmpty(if (i == 2) " " else " / ", arrayList)
+        return joinNonEmpty(if (mode == 2) " " else " / ", parts)
     }
 
     @JvmStatic
-    fun loadSavedPoi(context: Context, d: Double, d2: Double): LocationFlags {
+    fun loadSavedAddress(context: Context, latitude: Double, longitude: Double): LocationFlags {
         // Every field uses the same key-plus-coordinates scheme and defaults to "" when nothing
         // was saved.
-        val preferenceHelper = PreferenceHelper.getPreferences(context)
-        val savedAddress =
-            preferenceHelper.getString(context.getString(R.string.key_address) + d + d2, "")
-        val savedPhone = preferenceHelper.getString(
-            context.getString(R.string.key_phone) + d + d2, ""
+        val preferences = PreferenceHelper.getPreferences(context)
+        val savedStreet =
+            preferences.getString(context.getString(R.string.key_address) + latitude + longitude, "")
+        val savedHouseNumber = preferences.getString(
+            context.getString(R.string.key_phone) + latitude + longitude, ""
         )
-        val savedEmail = preferenceHelper.getString(
-            context.getString(R.string.key_opening_hours) + d + d2, ""
+        val savedPostcode = preferences.getString(
+            context.getString(R.string.key_opening_hours) + latitude + longitude, ""
         )
-        val savedWheelchair = preferenceHelper.getString(
-            context.getString(R.string.key_dog_allowed) + d + d2, ""
+        val savedCity = preferences.getString(
+            context.getString(R.string.key_dog_allowed) + latitude + longitude, ""
         )
         return LocationFlags(
-            savedAddress, savedPhone, savedEmail, savedWheelchair,
-            preferenceHelper.getString(
-                context.getString(R.string.key_smoke_allowed) + d + d2, ""
+            savedStreet, savedHouseNumber, savedPostcode, savedCity,
+            preferences.getString(
+                context.getString(R.string.key_smoke_allowed) + latitude + longitude, ""
             )
         )
     }
 
     @JvmStatic
-    fun buildMailtoLink(baseActivity: BaseActivity, str: String, i: Int): String {
+    fun buildMailtoLink(baseActivity: BaseActivity, address: String, bodyResId: Int): String {
         val sb = StringBuilder()
-        sb.append("mailto:").append(str)
+        sb.append("mailto:").append(address)
         // Subject and body are URI-encoded; the recipient address is appended as given.
         sb.append("?subject=").append(Uri.encode((baseActivity.getString(R.string.app_name) + ": " + baseActivity.getString(R.string.email_route_compute_title))))
         // The body is the given raw resource, a newline, then the shared route-compute text.
-        sb.append("&body=").append(Uri.encode(readRawResource(baseActivity, i) + "\n" + readRawResource(
+        sb.append("&body=").append(Uri.encode(readRawResource(baseActivity, bodyResId) + "\n" + readRawResource(
             baseActivity,
             R.raw.email_route_compute_body
         )))
@@ -877,8 +872,8 @@ object AppUtils {
         // "de.alratia.osmlocator.base" gives "osmlocator". A package name of fewer than three
         // parts gives its first part.
         val start = packageName.indexOf('.', packageName.indexOf('.') + 1) + 1
-        val indexOf = packageName.indexOf(".", start)
-        return packageName.substring(start, if (indexOf == -1) packageName.length else indexOf)
+        val end = packageName.indexOf(".", start)
+        return packageName.substring(start, if (end == -1) packageName.length else end)
     }
 
     @JvmStatic
@@ -898,13 +893,13 @@ object AppUtils {
     }
 
     @JvmStatic
-    fun getCategoryColor(context: Context, i: Int): Int {
-        return when (CategoryIndex.ordinal(i)) {
-            // Ordinal 0 has no background colour (0 is fully transparent). Ordinals above 3 throw.
-            0 -> 0
-            1 -> MaterialColors.getColor(context, R.attr.colorAccept, -16711936)
-            2 -> MaterialColors.getColor(context, R.attr.colorWarning, -256)
-            3 -> MaterialColors.getColor(context, R.attr.colorSerious, -65536)
+    fun getCategoryColor(context: Context, status: Int): Int {
+        return when (CategoryIndex.ordinal(status)) {
+            // Ordinal 0 has no background colour. Ordinals above 3 throw.
+            0 -> Color.TRANSPARENT
+            1 -> MaterialColors.getColor(context, R.attr.colorAccept, Color.GREEN)
+            2 -> MaterialColors.getColor(context, R.attr.colorWarning, Color.YELLOW)
+            3 -> MaterialColors.getColor(context, R.attr.colorSerious, Color.RED)
             else -> throw IncompatibleClassChangeError()
         }
     }
@@ -912,66 +907,66 @@ object AppUtils {
     @JvmStatic
     fun buildReportEmail(
         baseActivity: BaseActivity,
-        str: String,
+        poi: String,
         latLng: LatLng,
-        str2: String,
-        str3: String,
-        str4: String
+        reason: String,
+        email: String,
+        comment: String
     ): String {
         // The version code stays -1 if the package lookup fails, and the report is still built.
-        var i = -1
-        val sb2 = StringBuilder()
-        if (!str.isEmpty()) {
+        var versionCode = -1
+        val sb = StringBuilder()
+        if (!poi.isEmpty()) {
             // Continuation lines of the POI are indented by 11 spaces, the width of "      POI: ",
             // so they align under the first line.
-            sb2.append("      POI: ").append(str.replace("\n", "\n           ")).append("\n\n")
+            sb.append("      POI: ").append(poi.replace("\n", "\n           ")).append("\n\n")
         }
-        sb2.append("      App: ").append(getAppNameFromPackage(baseActivity)).append(" (Android)\n")
-        sb2.append("  Version: ").append(getAppVersionName(baseActivity))
+        sb.append("      App: ").append(getAppNameFromPackage(baseActivity)).append(" (Android)\n")
+        sb.append("  Version: ").append(getAppVersionName(baseActivity))
         // Billing mode 1 is labelled Basic, and every other mode Pro.
-        sb2.append(if (BillingManager.getInstance()
+        sb.append(if (BillingManager.getInstance()
                 .getBillingMode() == 1
         ) " Basic" else " Pro")
-        sb2.append(" (")
+        sb.append(" (")
         try {
-            i = baseActivity.getPackageManager().getPackageInfo(
+            versionCode = baseActivity.getPackageManager().getPackageInfo(
                 baseActivity.getPackageName(), 0
             ).versionCode
         } catch (e: PackageManager.NameNotFoundException) {
             ErrorLogger.getInstance().logException(e)
         }
-        sb2.append(i).append(")\n")
-        sb2.append(" Language: ").append(Locale.getDefault()).append("\n\n")
-        sb2.append("   Reason: ").append(str2).append("\n")
-        sb2.append("    Email: ").append(str3).append("\n")
-        sb2.append("\n").append("Maps Link: https://www.google.de/maps/@")
-        sb2.append(latLng.latitude).append(",").append(latLng.longitude).append(",21z\n\n")
-        sb2.append(" OSM Link: https://www.openstreetmap.org/edit#map=21/")
-        sb2.append(latLng.latitude).append("/").append(latLng.longitude).append("\n")
-        sb2.append("\n\n").append("Comment: ").append("\n")
-        sb2.append(str4).append("\n").append("\n")
-        sb2.append("Comment Translate Link: ").append("\n")
-        val sb3 = StringBuilder()
-        sb3.append(baseActivity.getString(R.string.translator_url))
-        sb3.append(Uri.encode(str4))
-        sb2.append(sb3.toString()).append("\n").append("\n")
-        sb2.append("Default Answer Link:").append("\n")
-        sb2.append(buildMailtoLink(baseActivity, str3, R.raw.email_report_default)).append("\n")
+        sb.append(versionCode).append(")\n")
+        sb.append(" Language: ").append(Locale.getDefault()).append("\n\n")
+        sb.append("   Reason: ").append(reason).append("\n")
+        sb.append("    Email: ").append(email).append("\n")
+        sb.append("\n").append("Maps Link: https://www.google.de/maps/@")
+        sb.append(latLng.latitude).append(",").append(latLng.longitude).append(",21z\n\n")
+        sb.append(" OSM Link: https://www.openstreetmap.org/edit#map=21/")
+        sb.append(latLng.latitude).append("/").append(latLng.longitude).append("\n")
+        sb.append("\n\n").append("Comment: ").append("\n")
+        sb.append(comment).append("\n").append("\n")
+        sb.append("Comment Translate Link: ").append("\n")
+        val translateLink = StringBuilder()
+        translateLink.append(baseActivity.getString(R.string.translator_url))
+        translateLink.append(Uri.encode(comment))
+        sb.append(translateLink.toString()).append("\n").append("\n")
+        sb.append("Default Answer Link:").append("\n")
+        sb.append(buildMailtoLink(baseActivity, email, R.raw.email_report_default)).append("\n")
             .append("\n")
-        sb2.append("AlreadyExistent Answer Link:").append("\n")
-        sb2.append(buildMailtoLink(baseActivity, str3, R.raw.email_report_already_existent))
+        sb.append("AlreadyExistent Answer Link:").append("\n")
+        sb.append(buildMailtoLink(baseActivity, email, R.raw.email_report_already_existent))
             .append("\n")
-        return sb2.toString()
+        return sb.toString()
     }
 
     @JvmStatic
-    fun getAccessMode(context: Context, str: String): Int {
-        return when (str) {
-            context.getString(R.string.key_lang_manual) -> 1
+    fun getNightMode(context: Context, theme: String): Int {
+        return when (theme) {
+            context.getString(R.string.key_lang_manual) -> AppCompatDelegate.MODE_NIGHT_NO
             context.getString(
                 R.string.key_lang_automatic
-            ) -> 2
-            else -> if (Build.VERSION.SDK_INT >= 29) -1 else 3
+            ) -> AppCompatDelegate.MODE_NIGHT_YES
+            else -> if (Build.VERSION.SDK_INT >= 29) AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM else AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY
         }
     }
 
@@ -987,17 +982,17 @@ object AppUtils {
     @JvmStatic
     fun formatDistance(context: Context, distance: Double): String {
         val sb: StringBuilder
-        return if (usesImperialUnits(context)) {
+        return if (usesMetricUnits(context)) {
             sb = StringBuilder()
             // One decimal with the locale separator, for example 2500 gives "2.5 " before the
             // unit.
-            sb.append(String.format(Locale.getDefault(), "%.1f ", *arrayOf<Any>(distance / 1000.0)))
+            sb.append(String.format(Locale.getDefault(), "%.1f ", distance / 1000.0))
             sb.append(context.getString(R.string.kilometer))
             sb.toString()
         } else {
             sb = StringBuilder()
             // 1.609 km per mile: 2500 / 1.609 / 1000 = 1.55, which is shown as "1.6 ".
-            sb.append(String.format(Locale.getDefault(), "%.1f ", *arrayOf<Any>(distance / 1.609 / 1000.0)))
+            sb.append(String.format(Locale.getDefault(), "%.1f ", distance / 1.609 / 1000.0))
             sb.append(context.getString(R.string.mile))
             sb.toString()
         }
@@ -1006,82 +1001,82 @@ object AppUtils {
     @JvmStatic
     fun formatHeight(context: Context, height: Double): String {
         val sb: StringBuilder
-        return if (usesImperialUnits(context)) {
+        return if (usesMetricUnits(context)) {
             sb = StringBuilder()
-            sb.append(String.format(Locale.getDefault(), "%.0f", *arrayOf<Any>(height)))
+            sb.append(String.format(Locale.getDefault(), "%.0f", height))
             sb.append(context.getString(R.string.meters))
             sb.toString()
         } else {
             sb = StringBuilder()
             // 0.3048 m per foot: 100 / 0.3048 = 328.08, which is shown as "328".
-            sb.append(String.format(Locale.getDefault(), "%.0f", *arrayOf<Any>(height / 0.3048)))
+            sb.append(String.format(Locale.getDefault(), "%.0f", height / 0.3048))
             sb.append(context.getString(R.string.feet))
             sb.toString()
         }
     }
 
     @JvmStatic
-    fun formatOptionalTag(context: Context, str: String): String {
-        val string: String
+    fun formatOptionalTag(context: Context, value: String): String {
+        val label: String
         // Only the exact values "yes" and "no" are recognised. Anything else, empty included,
         // reads as not available.
-        if (str == "no") {
-            string = context.getString(R.string.label_forbidden)
-        } else if (str == "yes") {
-            string = context.getString(R.string.label_granted)
+        if (value == "no") {
+            label = context.getString(R.string.label_forbidden)
+        } else if (value == "yes") {
+            label = context.getString(R.string.label_granted)
         } else {
-            string = context.getString(R.string.error_not_available)
+            label = context.getString(R.string.error_not_available)
         }
-        return context.getString(R.string.poi_optional_tag_info_format) + ": " + string
+        return context.getString(R.string.poi_optional_tag_info_format) + ": " + label
     }
 
     @JvmStatic
-    fun getTextColor(context: Context, i: Int): Int {
+    fun getTextColor(context: Context, status: Int): Int {
         // Ordinal 0 uses the theme's primary text colour. The others use the colour drawn on their
         // matching category background.
-        return when (CategoryIndex.ordinal(i)) {
+        return when (CategoryIndex.ordinal(status)) {
             0 -> MaterialColors.getColor(
                 context,
                 android.R.attr.textColorPrimary,
-                -16777216
+                Color.BLACK
             )
-            1 -> MaterialColors.getColor(context, R.attr.colorOnAccept, -16777216)
-            2 -> MaterialColors.getColor(context, R.attr.colorOnWarning, -16777216)
-            3 -> MaterialColors.getColor(context, R.attr.colorOnSerious, -16777216)
+            1 -> MaterialColors.getColor(context, R.attr.colorOnAccept, Color.BLACK)
+            2 -> MaterialColors.getColor(context, R.attr.colorOnWarning, Color.BLACK)
+            3 -> MaterialColors.getColor(context, R.attr.colorOnSerious, Color.BLACK)
             else -> throw IncompatibleClassChangeError()
         }
     }
 
     @JvmStatic
-    fun usesImperialUnits(context: Context): Boolean {
-        val string = PreferenceHelper.getPreferences(context).getString(
+    fun usesMetricUnits(context: Context): Boolean {
+        val unit = PreferenceHelper.getPreferences(context).getString(
             context.getString(
                 R.string.key_unit
             ), context.getString(R.string.key_automatic)
         )
         // With no stored value the setting counts as automatic. Automatic is true for any default
         // locale except exactly Locale.US.
-        return (string == context.getString(R.string.key_metric)) || (string == context.getString(
+        return (unit == context.getString(R.string.key_metric)) || (unit == context.getString(
             R.string.key_automatic
         ) && Locale.getDefault() != Locale.US)
     }
 
     @JvmStatic
-    fun isCategoryEnabled(context: Context, i: Int): Boolean {
+    fun isSatelliteEnabled(context: Context, poiType: Int): Boolean {
         return PreferenceHelper.getPreferences(context).getBoolean(
-            context.getString(R.string.key_enabled) + "_" + CategoryIndex.ordinal(i), false
+            context.getString(R.string.key_enabled) + "_" + CategoryIndex.ordinal(poiType), false
         )
     }
 
     @JvmStatic
-    fun isSupportTaskDone(context: Context, i: Int): Boolean {
+    fun isSupportTaskDone(context: Context, taskId: Int): Boolean {
         // Followed always counts as done. Liked counts as done only in billing mode 2. Every other
         // id is a boolean preference named by that string resource, defaulting to false.
-        if (i != R.string.key_followed) {
-            if (i != R.string.key_liked) {
+        if (taskId != R.string.key_followed) {
+            if (taskId != R.string.key_liked) {
                 return PreferenceHelper.getPreferences(context).getBoolean(
                     context.getString(
-                        i
+                        taskId
                     ), false
                 )
             }
@@ -1096,45 +1091,45 @@ object AppUtils {
     }
 
     @JvmStatic
-    fun isCategoryOptionSet(context: Context, i: Int): Boolean {
+    fun isCategoryOptionSet(context: Context, poiType: Int): Boolean {
         return PreferenceHelper.getPreferences(context).getBoolean(
-            context.getString(R.string.key_category_option) + "_" + CategoryIndex.ordinal(i),
+            context.getString(R.string.key_category_option) + "_" + CategoryIndex.ordinal(poiType),
             false
         )
     }
 
     @JvmStatic
-    fun getPackagePrefix(str: String): String {
-        val lastIndexOf = str.lastIndexOf('.')
+    fun getPackagePrefix(packageName: String): String {
+        val lastDot = packageName.lastIndexOf('.')
         // Three or more dot-separated parts drop the last part, so "a.b.c.d" gives "a.b.c". Two
         // parts keep only the first character after the dot, so "ab.cd" gives "ab.c".
-        if (str.matches(".+\\..+\\..+".toRegex())) {
-            return str.substring(0, lastIndexOf)
+        if (packageName.matches(".+\\..+\\..+".toRegex())) {
+            return packageName.substring(0, lastDot)
         }
         // The length check rejects a trailing dot: "a.b." matches this pattern, but nothing
         // follows its last dot, so "" is returned.
-        if (str.matches(".+\\..+".toRegex()) && str.length > lastIndexOf + 1) {
-            return str.substring(0, lastIndexOf + 2)
+        if (packageName.matches(".+\\..+".toRegex()) && packageName.length > lastDot + 1) {
+            return packageName.substring(0, lastDot + 2)
         }
         return ""
     }
 
     @JvmStatic
     fun getSupportProgressPercent(context: Context): Int {
-        var i = 0
-        val iArr = supportTaskIds
-        val length = iArr.size
-        var i2 = 0
-        while (i2 < length) {
-            if (isSupportTaskDone(context, iArr[i2])) {
-                i++
+        var done = 0
+        val taskIds = supportTaskIds
+        val length = taskIds.size
+        var index = 0
+        while (index < length) {
+            if (isSupportTaskDone(context, taskIds[index])) {
+                done++
             }
-            i2++
+            index++
         }
         // Integer division, so each of the four tasks is worth 25 and the result is 100 only when
         // all are done. For example, 3 done gives 300 / 4 = 75. An empty supportTaskIds would
         // divide by zero.
-        return (i * 100) / iArr.size
+        return (done * 100) / taskIds.size
     }
 
 }

@@ -242,7 +242,7 @@ public abstract class MapOverlayHelper {
 
     public static void updateMapType(MapController googleMap, int i, Context context) {
         int mapType;
-        if (AppUtils.isCategoryEnabled(context, i)) {
+        if (AppUtils.isSatelliteEnabled(context, i)) {
             mapType = 4;
         } else {
             mapType = 1;

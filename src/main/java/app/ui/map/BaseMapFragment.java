@@ -95,7 +95,7 @@ public abstract class BaseMapFragment extends Fragment implements MapReadyCallba
         this.fabChangeMarkers.setImageResource(AppUtils.isCategoryOptionSet(getContext(), getPoiType()) ? 2131230971 : 2131230972);
         this.fabChangeMarkers.setOnClickListener(new FabClickListener(this, 2));
         this.fabLocation.setOnClickListener(new FabClickListener(this, 3));
-        this.fabLayers.setImageResource(AppUtils.isCategoryEnabled(getContext(), getPoiType()) ? 2131230970 : 2131230976);
+        this.fabLayers.setImageResource(AppUtils.isSatelliteEnabled(getContext(), getPoiType()) ? 2131230970 : 2131230976);
         this.fabLayers.setOnClickListener(new FabClickListener(this, 4));
         this.fabStreetView.setOnClickListener(new FabClickListener(this, 5));
         View fabContainer = root.findViewById(2131427558);

@@ -46,8 +46,8 @@ public final class FabClickListener implements View.OnClickListener {
             case 4:
                 // Switches between the plain and the satellite map of this map type
                 Analytics.getInstance().logEvent("fab_layers");
-                boolean satellite = !AppUtils.isCategoryEnabled(fragment.requireContext(), fragment.getPoiType());
-                AppUtils.saveCategoryEnabled(fragment.requireContext(), fragment.getPoiType(), satellite);
+                boolean satellite = !AppUtils.isSatelliteEnabled(fragment.requireContext(), fragment.getPoiType());
+                AppUtils.saveSatelliteEnabled(fragment.requireContext(), fragment.getPoiType(), satellite);
                 fragment.fabLayers.setImageResource(satellite ? 2131230970 : 2131230976);
                 if (fragment.mapController != null) {
                     MapOverlayHelper.updateMapType(fragment.mapController, fragment.getPoiType(), fragment.requireContext());

@@ -25,7 +25,7 @@ public final class PreferenceClickHandler implements Preference.OnPreferenceClic
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-        AppCompatDelegate.setDefaultNightMode(AppUtils.getAccessMode(fragment.requireContext(), (String) newValue));
+        AppCompatDelegate.setDefaultNightMode(AppUtils.getNightMode(fragment.requireContext(), (String) newValue));
         return true;
     }
 }

@@ -81,7 +81,7 @@ public class OSMLocatorApplication extends Application {
 
         // A forced dark mode overrides the stored night-mode preference. Otherwise the stored
         // value, or its default, is mapped to a night mode.
-        AppCompatDelegate.setDefaultNightMode(AppUtils.isDarkModeForced(context) ? AppCompatDelegate.MODE_NIGHT_YES : AppUtils.getAccessMode(context, currentTheme));
+        AppCompatDelegate.setDefaultNightMode(AppUtils.isDarkModeForced(context) ? AppCompatDelegate.MODE_NIGHT_YES : AppUtils.getNightMode(context, currentTheme));
 
         // Initialize the SDK
 
