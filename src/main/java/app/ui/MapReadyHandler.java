@@ -20,7 +20,7 @@ public final class MapReadyHandler implements MapReadyCallback {
 
     @Override
     public void onMapReady(MapController controller) {
-        MapOverlayHelper.addStyledPolyline(activity, controller, 3, new Pair<>(activity.poiData, Boolean.TRUE));
+        MapOverlayHelper.addPlaceMarker(activity, controller, 3, new Pair<>(activity.poiData, Boolean.TRUE));
         MapOverlayHelper.moveCamera(1, controller, CameraUpdates.newLatLngZoom(activity.poiData.locationInfo.toLatLng(), 18.0f));
     }
 }

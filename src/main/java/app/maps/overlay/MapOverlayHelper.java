@@ -48,7 +48,7 @@ public abstract class MapOverlayHelper {
     // Raw style resource last applied to each map.
     public static final HashMap<MapController, Integer> styleResourceCache = new HashMap<>();
 
-    public static Marker addStyledPolyline(Context context, MapController googleMap, int i, Pair<Place, Boolean> pair) {
+    public static Marker addPlaceMarker(Context context, MapController googleMap, int poiType, Pair<Place, Boolean> pair) {
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.visible = true;
         markerOptions.flat = false;
@@ -60,27 +60,27 @@ public abstract class MapOverlayHelper {
         markerOptions.anchorU = 0.5f;
         markerOptions.anchorV = 1.0f;
         markerOptions.position = pair.first.locationInfo.toLatLng();
-        Marker addMarker = googleMap.addMarker(markerOptions);
-        if (addMarker != null) {
-            applyPolylineIcons(context, i, addMarker, pair);
+        Marker marker = googleMap.addMarker(markerOptions);
+        if (marker != null) {
+            applyMarkerIcon(context, poiType, marker, pair);
         }
-        return addMarker;
+        return marker;
     }
 
     public static void addRouteSegments(MapController googleMap, Place place) {
         // Each element of paths is its own list of Locations and becomes a separate polyline. An
         // empty list still adds a polyline with no points.
-        Iterator it = place.routes.iterator();
-        while (it.hasNext()) {
-            List list = (List) it.next();
+        Iterator routes = place.routes.iterator();
+        while (routes.hasNext()) {
+            List route = (List) routes.next();
             PolylineOptions polylineOptions = new PolylineOptions();
             // The colour comes from the place id, so every segment of one place and every redraw
             // share it. For example, hashCode 47 gives index 47 % 22 = 3. mapColors must hold at
             // least 22 entries.
             polylineOptions.color = AppUtils.mapColors[Math.abs(place.id.hashCode()) % 22];
-            Iterator it2 = list.iterator();
-            while (it2.hasNext()) {
-                Location location = (Location) it2.next();
+            Iterator locations = route.iterator();
+            while (locations.hasNext()) {
+                Location location = (Location) locations.next();
                 LatLng point = new LatLng(location.getLatitude(), location.getLongitude());
                 List points = polylineOptions.points;
                 Objects.requireNonNull(point, "point must not be null.");
@@ -95,9 +95,9 @@ public abstract class MapOverlayHelper {
         if (view != null) {
             // Returns quietly if either view or the parent is missing. The control's parent must
             // use RelativeLayout.LayoutParams, or the cast throws.
-            View findViewById = view.findViewById(Integer.parseInt("1"));
-            if (findViewById != null) {
-                View parent = (View) findViewById.getParent();
+            View locationButton = view.findViewById(Integer.parseInt("1"));
+            if (locationButton != null) {
+                View parent = (View) locationButton.getParent();
                 if (parent == null) {
                     return;
                 }
@@ -106,10 +106,10 @@ public abstract class MapOverlayHelper {
                     return;
                 }
                 layoutParams = (RelativeLayout.LayoutParams) controlView.getLayoutParams();
-                // 10 and 12 are ALIGN_PARENT_TOP and ALIGN_PARENT_BOTTOM. -1 sets the rule and 0
-                // clears it, so the control moves to the top with 16 dp top and right margins.
-                layoutParams.addRule(10, -1);
-                layoutParams.addRule(12, 0);
+                // The bottom rule is cleared, so the control moves to the top with 16 dp top and
+                // right margins.
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
                 layoutParams.setMargins(0, (int) AppUtils.dpToPx(view.getContext(), 16.0f), (int) AppUtils.dpToPx(view.getContext(), 16.0f), 0);
             }
         }
@@ -121,18 +121,18 @@ public abstract class MapOverlayHelper {
         labelMarkerDrawable.paint.setTextSize(AppUtils.dpToPx(labelMarkerDrawable.context, 40.0f) / 2.0f);
         // The bitmap takes the drawable's intrinsic size. ARGB_8888 keeps the area around the
         // marker shape transparent.
-        Bitmap createBitmap = Bitmap.createBitmap(labelMarkerDrawable.getIntrinsicWidth(), labelMarkerDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-        labelMarkerDrawable.draw(new Canvas(createBitmap));
-        return createBitmap;
+        Bitmap bitmap = Bitmap.createBitmap(labelMarkerDrawable.getIntrinsicWidth(), labelMarkerDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        labelMarkerDrawable.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     public static Bitmap createWideMarkerBitmap(Context context, Label label, boolean selected) {
         LabelMarkerDrawable labelMarkerDrawable = new LabelMarkerDrawable(context, label, selected, (int) AppUtils.dpToPx(context, 100.0f), (int) AppUtils.dpToPx(context, 62.0f), 1);
         // The wide marker uses 40 dp / 3.5. At density 2 that is 80 / 3.5 ≈ 22.9 px.
         labelMarkerDrawable.paint.setTextSize(AppUtils.dpToPx(labelMarkerDrawable.context, 40.0f) / 3.5f);
-        Bitmap createBitmap = Bitmap.createBitmap(labelMarkerDrawable.getIntrinsicWidth(), labelMarkerDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-        labelMarkerDrawable.draw(new Canvas(createBitmap));
-        return createBitmap;
+        Bitmap bitmap = Bitmap.createBitmap(labelMarkerDrawable.getIntrinsicWidth(), labelMarkerDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        labelMarkerDrawable.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     public static void setLocationEnabled(MapController googleMap, boolean enabled) {
@@ -140,52 +140,49 @@ public abstract class MapOverlayHelper {
             googleMap.setLocationSource(LocationTracker.getInstance());
             // 1 is sent only when the caller asks for it and the tracker is active. Otherwise
             // location is switched off.
-            int locationEnabled = enabled && LocationTracker.getInstance().isActive() ? 1 : 0;
-            googleMap.setMyLocationEnabled(locationEnabled == 1);
+            googleMap.setMyLocationEnabled(enabled && LocationTracker.getInstance().isActive());
         } catch (SecurityException e) {
             ErrorLogger.getInstance().logException(e);
         }
     }
 
     /**
-     * i == 1 sends the update with one delegate call and any other value uses another.
-     * zoomToFitRoute passes 2.
+     * Mode 1 moves the camera at once and any other value animates it. zoomToFitRoute passes 2.
      */
-    public static void moveCamera(int i, MapController googleMap, CameraUpdate cameraUpdate) {
-        if (i == 1) {
+    public static void moveCamera(int mode, MapController googleMap, CameraUpdate cameraUpdate) {
+        if (mode == 1) {
             googleMap.moveCamera(cameraUpdate);
         } else {
             googleMap.animateCamera(cameraUpdate);
         }
     }
 
-    public static void zoomToFitRoute(MapController googleMap, View view, LocationInfo locationInfo, List<Place> list, int i) {
+    public static void zoomToFitRoute(MapController googleMap, View view, LocationInfo locationInfo, List<Place> list, int maxPadding) {
         // The list must be non-empty, or get(-1) throws IndexOutOfBoundsException. The radius is
         // the last place's distance in meters from locationInfo.
         float distanceTo = list.get(list.size() - 1).locationInfo.location.distanceTo(locationInfo.location);
         LatLng center = locationInfo.toLatLng();
         LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
-        double d = distanceTo;
         // Include points at the route's distance in all four directions.
-        boundsBuilder.include(SphericalUtil.computeOffset(center, d, 0.0d));
-        boundsBuilder.include(SphericalUtil.computeOffset(center, d, 90.0d));
-        boundsBuilder.include(SphericalUtil.computeOffset(center, d, 180.0d));
-        boundsBuilder.include(SphericalUtil.computeOffset(center, d, 270.0d));
+        boundsBuilder.include(SphericalUtil.computeOffset(center, distanceTo, 0.0d));
+        boundsBuilder.include(SphericalUtil.computeOffset(center, distanceTo, 90.0d));
+        boundsBuilder.include(SphericalUtil.computeOffset(center, distanceTo, 180.0d));
+        boundsBuilder.include(SphericalUtil.computeOffset(center, distanceTo, 270.0d));
         LatLngBounds bounds = boundsBuilder.build();
         try {
-            // Padding is the smallest of a third of the width, a third of the height and i. For
-            // example, a 900×1500 view with i = 200 gives min(300, 500, 200) = 200.
-            moveCamera(2, googleMap, CameraUpdates.newLatLngBounds(bounds, Math.min(Math.min(view.getWidth() / 3, view.getHeight() / 3), i)));
-        } catch (IllegalStateException unused) {
+            // Padding is the smallest of a third of the width, a third of the height and
+            // maxPadding. For example, a 900×1500 view with maxPadding = 200 gives
+            // min(300, 500, 200) = 200.
+            moveCamera(2, googleMap, CameraUpdates.newLatLngBounds(bounds, Math.min(Math.min(view.getWidth() / 3, view.getHeight() / 3), maxPadding)));
+        } catch (IllegalStateException notLaidOut) {
             // The view has not been laid out yet; retry after layout.
-            view.addOnLayoutChangeListener(new MapLayoutChangeListener(view, i, googleMap, bounds));
+            view.addOnLayoutChangeListener(new MapLayoutChangeListener(view, maxPadding, googleMap, bounds));
         }
     }
 
     public static void applyMapStyle(MapController googleMap, Context context) {
         int styleResId;
-        HashMap<MapController, Integer> hashMap = styleResourceCache;
-        Integer cachedStyle = hashMap.get(googleMap);
+        Integer cachedStyle = styleResourceCache.get(googleMap);
         String styleSetting = PreferenceManager.getDefaultSharedPreferences(context).getString(context.getString(2132017448), context.getString(2132017749));
         if (styleSetting.equals(context.getString(2132017750))) {
             styleResId = 2131951622;
@@ -205,7 +202,7 @@ public abstract class MapOverlayHelper {
         if (cachedStyle != null && cachedStyle.intValue() == styleResId) {
             return;
         }
-        InputStream openRawResource = context.getResources().openRawResource(styleResId);
+        InputStream styleStream = context.getResources().openRawResource(styleResId);
         MapStyleOptions mapStyleOptions;
         try {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -214,18 +211,18 @@ public abstract class MapOverlayHelper {
                 // Reads in 1 KB chunks until -1. Both streams are closed on success and on
                 // failure.
                 while (true) {
-                    int read = openRawResource.read(buffer, 0, 1024);
+                    int read = styleStream.read(buffer, 0, buffer.length);
                     if (read == -1) {
                         break;
                     }
                     byteArrayOutputStream.write(buffer, 0, read);
                 }
             } catch (Throwable error) {
-                closeQuietly(openRawResource);
+                closeQuietly(styleStream);
                 closeQuietly(byteArrayOutputStream);
                 throw error;
             }
-            closeQuietly(openRawResource);
+            closeQuietly(styleStream);
             closeQuietly(byteArrayOutputStream);
             // The style JSON is decoded as UTF-8.
             mapStyleOptions = new MapStyleOptions(new String(byteArrayOutputStream.toByteArray(), "UTF-8"));
@@ -233,32 +230,30 @@ public abstract class MapOverlayHelper {
             // A read failure surfaces as NotFoundException naming the resource id.
             throw new Resources.NotFoundException("Failed to read resource " + styleResId + ": " + e.toString());
         }
-        boolean applied = googleMap.setMapStyle(mapStyleOptions);
-        if (applied) {
+        if (googleMap.setMapStyle(mapStyleOptions)) {
             // Cached only after the reply reports success.
-            hashMap.put(googleMap, Integer.valueOf(styleResId));
+            styleResourceCache.put(googleMap, styleResId);
         }
     }
 
-    public static void updateMapType(MapController googleMap, int i, Context context) {
+    public static void updateMapType(MapController googleMap, int poiType, Context context) {
         int mapType;
-        if (AppUtils.isSatelliteEnabled(context, i)) {
+        if (AppUtils.isSatelliteEnabled(context, poiType)) {
             mapType = 4;
         } else {
             mapType = 1;
         }
-        int currentMapType = googleMap.getMapType();
         // Reads the current type first so an unchanged type is not set again.
-        if (currentMapType != mapType) {
+        if (googleMap.getMapType() != mapType) {
             googleMap.setMapType(mapType);
         }
     }
 
-    public static void applyPolylineIcons(Context context, int i, Marker marker, Pair<Place, Boolean> pair) {
+    public static void applyMarkerIcon(Context context, int poiType, Marker marker, Pair<Place, Boolean> pair) {
         BitmapDescriptor icon;
         // The dark variants need both the global option and the category option. Otherwise the
         // selected flag chooses between the plain icons.
-        if (AppUtils.isOptionEnabled(context) && AppUtils.isCategoryOptionSet(context, i)) {
+        if (AppUtils.isOptionEnabled(context) && AppUtils.isCategoryOptionSet(context, poiType)) {
             if (pair.second.booleanValue()) {
                 PlaceIcons placeIcons = MarkerIconFactory.getInstance().getIcons(pair.first);
                 if (placeIcons.selectedDarkDescriptor == null) {
@@ -268,36 +263,34 @@ public abstract class MapOverlayHelper {
                 }
                 icon = placeIcons.selectedDarkDescriptor;
             } else {
-                PlaceIcons placeIcons2 = MarkerIconFactory.getInstance().getIcons(pair.first);
-                if (placeIcons2.plainDarkDescriptor == null) {
-                    placeIcons2.plainDarkDescriptor = BitmapDescriptorFactory.fromBitmap(placeIcons2.plainDarkBitmap);
+                PlaceIcons placeIcons = MarkerIconFactory.getInstance().getIcons(pair.first);
+                if (placeIcons.plainDarkDescriptor == null) {
+                    placeIcons.plainDarkDescriptor = BitmapDescriptorFactory.fromBitmap(placeIcons.plainDarkBitmap);
                 }
-                icon = placeIcons2.plainDarkDescriptor;
+                icon = placeIcons.plainDarkDescriptor;
             }
         } else if (pair.second.booleanValue()) {
-            PlaceIcons placeIcons3 = MarkerIconFactory.getInstance().getIcons(pair.first);
-            if (placeIcons3.selectedDescriptor == null) {
-                placeIcons3.selectedDescriptor = BitmapDescriptorFactory.fromBitmap(placeIcons3.selectedBitmap);
+            PlaceIcons placeIcons = MarkerIconFactory.getInstance().getIcons(pair.first);
+            if (placeIcons.selectedDescriptor == null) {
+                placeIcons.selectedDescriptor = BitmapDescriptorFactory.fromBitmap(placeIcons.selectedBitmap);
             }
-            icon = placeIcons3.selectedDescriptor;
+            icon = placeIcons.selectedDescriptor;
         } else {
-            PlaceIcons placeIcons4 = MarkerIconFactory.getInstance().getIcons(pair.first);
-            if (placeIcons4.plainDescriptor == null) {
-                placeIcons4.plainDescriptor = BitmapDescriptorFactory.fromBitmap(placeIcons4.plainBitmap);
+            PlaceIcons placeIcons = MarkerIconFactory.getInstance().getIcons(pair.first);
+            if (placeIcons.plainDescriptor == null) {
+                placeIcons.plainDescriptor = BitmapDescriptorFactory.fromBitmap(placeIcons.plainBitmap);
             }
-            icon = placeIcons4.plainDescriptor;
+            icon = placeIcons.plainDescriptor;
         }
         // Sets the marker icon.
         marker.setIcon(icon);
         // Sets the marker tag.
         marker.setTag(pair);
-        // Title and snippet are set only for category 1. The title is the place id and the snippet
+        // Title and snippet are set only for POI type 1. The title is the place id and the snippet
         // is the place's lines joined with newlines.
-        if (i == 1) {
-            String placeId = pair.first.id;
-            marker.setTitle(placeId);
-            String snippet = AppUtils.joinNonEmpty("\n", pair.first.getDetailLines(1)).toString();
-            marker.setSnippet(snippet);
+        if (poiType == 1) {
+            marker.setTitle(pair.first.id);
+            marker.setSnippet(AppUtils.joinNonEmpty("\n", pair.first.getDetailLines(1)).toString());
         }
     }
 

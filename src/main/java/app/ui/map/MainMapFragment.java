@@ -65,7 +65,7 @@ public class MainMapFragment extends BaseMapFragment implements ResultListener {
         ResultSet results = LocationTracker.getInstance().getLastQuery();
         this.mapController.clear();
         for (Place place : results.places) {
-            MapOverlayHelper.addStyledPolyline(requireContext(), this.mapController, 1, new Pair<>(place, Boolean.FALSE));
+            MapOverlayHelper.addPlaceMarker(requireContext(), this.mapController, 1, new Pair<>(place, Boolean.FALSE));
         }
         return results;
     }

@@ -42,7 +42,7 @@ public class PoiDetailFragment extends BaseMapFragment {
         MapOverlayHelper.setLocationEnabled(this.mapController, false);
         this.mapController.getSettings().disableToolbar();
         this.mapController.setMapType(4);
-        MapOverlayHelper.addStyledPolyline(requireContext(), this.mapController, 5, new Pair<>(this.poi, Boolean.FALSE));
+        MapOverlayHelper.addPlaceMarker(requireContext(), this.mapController, 5, new Pair<>(this.poi, Boolean.FALSE));
         MapOverlayHelper.moveCamera(1, this.mapController, CameraUpdates.newLatLngZoom(this.poi.locationInfo.toLatLng(), 20.0f));
         MapController controller = this.mapController;
         controller.setCameraListener(new MapStateListener(controller, 0));

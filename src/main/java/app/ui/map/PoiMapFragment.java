@@ -49,7 +49,7 @@ public class PoiMapFragment extends BaseMapFragment {
         this.mapController.getSettings().disableToolbar();
         MapOverlayHelper.updateMapType(this.mapController, 2, getContext());
         MapOverlayHelper.applyMapStyle(this.mapController, getContext());
-        MapOverlayHelper.addStyledPolyline(requireContext(), this.mapController, 2, new Pair<>(this.poi, Boolean.FALSE));
+        MapOverlayHelper.addPlaceMarker(requireContext(), this.mapController, 2, new Pair<>(this.poi, Boolean.FALSE));
         MapOverlayHelper.addRouteSegments(this.mapController, this.poi);
         MapController controller = this.mapController;
         controller.setCameraListener(new MapStateListener(controller, 1));
