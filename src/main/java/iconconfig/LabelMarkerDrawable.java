@@ -59,7 +59,7 @@ public final class LabelMarkerDrawable extends Drawable {
         pointer.close();
         canvas.drawPath(pointer, paint);
         paint.setColor(selected ? Color.WHITE : Color.BLACK);
-        canvas.drawText(String.valueOf(label.label), width / 2.0f, box / 2.0f - (paint.descent() + paint.ascent()) / 2.0f, paint);
+        canvas.drawText(label.label, width / 2.0f, box / 2.0f - (paint.descent() + paint.ascent()) / 2.0f, paint);
         paint.setColor(textColor);
     }
 

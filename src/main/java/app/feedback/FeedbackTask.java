@@ -11,15 +11,15 @@ import android.os.AsyncTask;
 public final class FeedbackTask extends AsyncTask<Void, Void, Boolean> {
 
     public final BaseActivity activity;
-    public final String firstArg;
-    public final String secondArg;
-    public final String thirdArg;
+    public final String to;
+    public final String subject;
+    public final String body;
 
-    public FeedbackTask(BaseActivity activity, String firstArg, String secondArg, String thirdArg) {
+    public FeedbackTask(BaseActivity activity, String to, String subject, String body) {
         this.activity = activity;
-        this.firstArg = firstArg;
-        this.secondArg = secondArg;
-        this.thirdArg = thirdArg;
+        this.to = to;
+        this.subject = subject;
+        this.body = body;
     }
 
     @Override
@@ -27,8 +27,7 @@ public final class FeedbackTask extends AsyncTask<Void, Void, Boolean> {
         // Any exception counts as a failure. The result is therefore never null, and the unboxing
         // in onPostExecute depends on that.
         try {
-            boolean success = new FeedbackSender(activity).send(firstArg, secondArg, thirdArg);
-            return success;
+            return new FeedbackSender(activity).send(to, subject, body);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -44,7 +43,7 @@ public final class FeedbackTask extends AsyncTask<Void, Void, Boolean> {
             activity.setResult(BaseActivity.RESULT_OK, new Intent());
             activity.finish();
         } else {
-            Snackbar.make(activity.findViewById(2131427863), 2132017654, 0).show();
+            Snackbar.make(activity.findViewById(2131427863), 2132017654, Snackbar.LENGTH_LONG).show();
         }
     }
 }

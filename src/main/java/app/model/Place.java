@@ -103,7 +103,7 @@ public final class Place implements Comparable<Place> {
         bundle.putDouble("distance", place.distance);
         bundle.putFloat("bearing", place.bearing);
         bundle.putString("url", place.url);
-        bundle.putString("label", (String) place.info.label);
+        bundle.putString("label", place.info.label);
         bundle.putString("id", place.id);
         bundle.putInt("status", place.status);
         bundle.putBundle("values", place.values);

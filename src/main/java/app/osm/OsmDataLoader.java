@@ -464,9 +464,9 @@ public final class OsmDataLoader {
                                 if (memberType.equals("way")) {
                                     place.routes.add(memberTriple.getThird());
                                 } else {
-                                    List la = new ArrayList();
-                                    la.add(memberTriple.getSecond());
-                                    place.routes.add(la);
+                                    List nodeRoute = new ArrayList();
+                                    nodeRoute.add(memberTriple.getSecond());
+                                    place.routes.add(nodeRoute);
                                 }
                             }
                         }
@@ -573,30 +573,30 @@ public final class OsmDataLoader {
         BufferedReader reader =
                 new BufferedReader(new InputStreamReader(inputStream, "utf-8"));
         String line;
-        String newLine = "";
+        String buffer = "";
         // Lines are joined without newlines until one contains a closing brace. Then the buffer is
         // cut to the span from its first opening brace to its last closing brace. E.g. `data:
         // {"a":1,` then `"b":2}` gives `{"a":1,"b":2}`.
         while ((line = reader.readLine()) != null) {
-            newLine += line;
+            buffer += line;
             if (line.contains("}")) {
-                int firstItem = newLine.indexOf(123);
-                int lastItem = newLine.lastIndexOf(125);
-                if (firstItem >= 0 && lastItem >= 0 && firstItem < lastItem) {
-                    String jsonMessage = newLine.substring(firstItem, lastItem + 1);
-                    newLine = jsonMessage;
+                int firstBrace = buffer.indexOf(123);
+                int lastBrace = buffer.lastIndexOf(125);
+                if (firstBrace >= 0 && lastBrace >= 0 && firstBrace < lastBrace) {
+                    String jsonMessage = buffer.substring(firstBrace, lastBrace + 1);
+                    buffer = jsonMessage;
                 } else {
                     // Text with no complete brace pair is dropped rather than carried into the
                     // next message.
-                    newLine = "";
+                    buffer = "";
                 }
 
-                if (newLine.isEmpty()) {
+                if (buffer.isEmpty()) {
                     continue;
                 }
 
                 try {
-                    JSONObject json = new JSONObject(newLine);
+                    JSONObject json = new JSONObject(buffer);
                     boolean isFeatureDisabled = json.has("featureDisabled")
                             && json.getBoolean("featureDisabled");
                     // featureDisabled stops reading the stream for good.
@@ -639,7 +639,7 @@ public final class OsmDataLoader {
                 }
                 // The buffer is reset after every parsed message, so each message must arrive
                 // complete between resets.
-                newLine = "";
+                buffer = "";
             }
         }
 
@@ -675,15 +675,15 @@ public final class OsmDataLoader {
     }
 
     // Skips the current element together with all of its nested children.
-    public static void skipElement(XmlPullParser parserVar) throws IOException, XmlPullParserException {
+    public static void skipElement(XmlPullParser parser) throws IOException, XmlPullParserException {
         // The parser must sit on a start tag. It is left on the matching end tag, e.g. for
         // <a><b/></a> depth goes 1, 2, 1, 0.
-        if (parserVar.getEventType() != XmlPullParser.START_TAG) {
+        if (parser.getEventType() != XmlPullParser.START_TAG) {
             throw new IllegalStateException();
         }
         int depth = 1;
         while (depth != 0) {
-            int next = parserVar.next();
+            int next = parser.next();
             if (next == XmlPullParser.START_TAG) {
                 depth++;
             } else if (next == XmlPullParser.END_TAG) {

@@ -239,28 +239,28 @@ public final class PlacesLoadTask extends AsyncTask<Void, ProgressState, ArrayLi
         }
         // Started is only published when a fresh load is needed.
         publishProgress(ProgressState.eStarted);
-        ArrayList<Place> temp;
+        ArrayList<Place> newPlaces;
         if (context.getPackageName().contains("knowledgelocator")) {
             // Uses the device language and the country's language, falling back to English
             ArrayList<Place> first = null;
-            String language1 = Locale.getDefault().getLanguage();
+            String deviceLanguage = Locale.getDefault().getLanguage();
             // An empty device language skips the first request.
-            if (!language1.isEmpty()) {
-                first = loadPlacesByLanguage(language1);
+            if (!deviceLanguage.isEmpty()) {
+                first = loadPlacesByLanguage(deviceLanguage);
             }
             LatLng position = request.toLatLng();
             Optional<Country> country = new ReverseGeocoder().getCountry(position.latitude, position.longitude);
-            String language2 = "";
+            String countryLanguage = "";
             if (country.isPresent()) {
                 List<Locale> countryLanguages = country.get().locales();
                 if (!countryLanguages.isEmpty()) {
-                    language2 = countryLanguages.get(0).getLanguage();
+                    countryLanguage = countryLanguages.get(0).getLanguage();
                 }
             }
             ArrayList<Place> second = null;
             // The country language is only queried when it differs from the device language.
-            if (!language2.isEmpty() && !language2.equals(language1)) {
-                second = loadPlacesByLanguage(language2);
+            if (!countryLanguage.isEmpty() && !countryLanguage.equals(deviceLanguage)) {
+                second = loadPlacesByLanguage(countryLanguage);
             }
             if (first != null && second != null) {
                 mergeNearby(first, second);
@@ -270,26 +270,26 @@ public final class PlacesLoadTask extends AsyncTask<Void, ProgressState, ArrayLi
             // English is tried only when neither request returned a list and neither language was
             // already English. An empty but non-null list does not trigger it.
             if (first == null
-                    && !language1.equalsIgnoreCase("en")
-                    && !language2.equalsIgnoreCase("en")) {
+                    && !deviceLanguage.equalsIgnoreCase("en")
+                    && !countryLanguage.equalsIgnoreCase("en")) {
                 first = loadPlacesByLanguage("en");
             }
-            temp = first;
+            newPlaces = first;
         } else {
             // Only a null result (a failure) moves on to the next server; an empty list is
             // accepted. SwitchedServer is published before each fallback.
-            temp = loadPlaces(1);
-            if (temp == null) {
+            newPlaces = loadPlaces(1);
+            if (newPlaces == null) {
                 // Fall back to the second server
                 publishProgress(ProgressState.eSwitchedServer);
-                temp = loadPlaces(2);
+                newPlaces = loadPlaces(2);
             }
-            if (temp == null) {
+            if (newPlaces == null) {
                 // Fall back to the third server
                 publishProgress(ProgressState.eSwitchedServer);
-                temp = loadPlaces(3);
+                newPlaces = loadPlaces(3);
             }
-            ArrayList<Place> temp2 = null;
+            ArrayList<Place> nearbyPlaces = null;
             // The extra nearby search runs only when the billing status is 2 and the resource
             // string is non-empty. Server places take precedence, and nearby places within 20 m of
             // them are dropped.
@@ -298,7 +298,7 @@ public final class PlacesLoadTask extends AsyncTask<Void, ProgressState, ArrayLi
                 HttpURLConnection connection = null;
                 try {
                     connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(AppUtils.buildNearbySearchUrl(context, request.location)).openConnection());
-                    temp2 = new Analytics(context, request, this, 9).parseNearby(new BufferedInputStream(connection.getInputStream()));
+                    nearbyPlaces = new Analytics(context, request, this, 9).parseNearby(new BufferedInputStream(connection.getInputStream()));
                 } catch (IOException e) {
                     ErrorLogger.getInstance().logException(e);
                     if (connection != null) {
@@ -310,18 +310,18 @@ public final class PlacesLoadTask extends AsyncTask<Void, ProgressState, ArrayLi
                     }
                 }
             }
-            if (temp != null && temp2 != null) {
-                mergeNearby(temp, temp2);
-            } else if (temp == null && temp2 != null) {
-                temp = temp2;
+            if (newPlaces != null && nearbyPlaces != null) {
+                mergeNearby(newPlaces, nearbyPlaces);
+            } else if (newPlaces == null && nearbyPlaces != null) {
+                newPlaces = nearbyPlaces;
             }
         }
         ArrayList<Place> result = null;
         // The cache is replaced only on success. On failure the earlier loadedLocation and
         // loadedPlaces stay and null is returned.
-        if (temp != null) {
+        if (newPlaces != null) {
             getResult().loadedLocation = request;
-            getResult().loadedPlaces = temp;
+            getResult().loadedPlaces = newPlaces;
             // This must come after the assignment above, because filterResults reads
             // getResult().loadedPlaces.
             result = filterResults();

@@ -16,8 +16,6 @@ import com.google.android.gms.common.api.Status;
 
 import de.alratia.osmlocator.base.activities.AppMainActivity;
 
-import locationsettings.LocationSettingsResult;
-
 import playservices.ResolutionRequiredException;
 
 import tasks.TaskCallback;
@@ -35,7 +33,6 @@ public final class LocationResultHandler implements TaskCallback, TaskListener {
 
    @Override
    public void onFailure(Exception error) {
-      int initFlag = AppMainActivity.initFlag;
       AppMainActivity activity = this.activity;
       LocationManager locationManager = (LocationManager)activity.getSystemService("location");
       int sdkInt = Build.VERSION.SDK_INT;
@@ -84,14 +81,12 @@ public final class LocationResultHandler implements TaskCallback, TaskListener {
          return;
       }
 
-      // Any other error shows a long toast (1 is Toast.LENGTH_LONG).
-      Toast.makeText(activity, 2132017376, 1).show();
+      // Any other error shows a long toast.
+      Toast.makeText(activity, 2132017376, Toast.LENGTH_LONG).show();
    }
 
    @Override
    public void onSuccess(Object result) {
-      LocationSettingsResult settingsResult = (LocationSettingsResult)result;
-      int initFlag = AppMainActivity.initFlag;
       this.activity.onLocationSettingsSatisfied();
    }
 }

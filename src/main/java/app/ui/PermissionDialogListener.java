@@ -37,13 +37,11 @@ public final class PermissionDialogListener implements DialogInterface.OnClickLi
          if (action != 1) {
             BillingManager.getInstance().launchBillingFlow2(activity);
          } else {
-            int initFlag = AppMainActivity.initFlag;
             ((AppMainActivity)activity).finish();
          }
       } else {
          coarsePermission = "android.permission.ACCESS_COARSE_LOCATION";
          permissions = new String[]{"android.permission.ACCESS_FINE_LOCATION", coarsePermission};
-         int initFlag = AppMainActivity.initFlag;
          AppMainActivity mainActivity = (AppMainActivity)activity;
          // The preference is cleared before the permission check, so it stays false whether or not
          // permission is then granted.

@@ -23,7 +23,6 @@ public final class SearchClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      int initFlag = AppMainActivity.initFlag;
       String query = this.searchField.getText().toString();
       boolean empty = query.isEmpty();
       AppMainActivity activity = this.activity;

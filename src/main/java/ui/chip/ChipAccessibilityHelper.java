@@ -28,7 +28,6 @@ public final class ChipAccessibilityHelper extends ExploreByTouchHelper {
    @Override
    public final void getVisibleVirtualViews(List<Integer> ids) {
       ids.add(0);
-      Rect defaultBounds = new Rect();
       Chip chip = this.chip;
       // The close-icon node is listed only when all of these checks pass, so screen readers never
       // see id 1 on a chip without an enabled close icon.
@@ -40,9 +39,8 @@ public final class ChipAccessibilityHelper extends ExploreByTouchHelper {
 
    @Override
    protected final void onPopulateNodeForVirtualView(int virtualViewId, AccessibilityNodeInfoCompat node) {
-      Object emptyText = "";
       AccessibilityNodeInfo info = node.unwrap();
-      CharSequence label = (CharSequence)emptyText;
+      CharSequence label = "";
       Rect bounds;
       // Every id other than 1 gets an empty description and empty bounds.
       if (virtualViewId == 1) {

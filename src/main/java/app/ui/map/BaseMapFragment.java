@@ -2,6 +2,7 @@ package app.ui.map;
 
 import android.os.Bundle;
 import android.os.StrictMode;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,15 +100,15 @@ public abstract class BaseMapFragment extends Fragment implements MapReadyCallba
         this.fabLayers.setOnClickListener(new FabClickListener(this, 4));
         this.fabStreetView.setOnClickListener(new FabClickListener(this, 5));
         View fabContainer = root.findViewById(2131427558);
-        // On a watch the container sits bottom centre with an 8dp margin (81 is
-        // BOTTOM|CENTER_HORIZONTAL), and three buttons are GONE (8). Otherwise insets are applied.
+        // On a watch the container sits bottom centre with an 8dp margin, and three buttons are
+        // gone. Otherwise insets are applied.
         if (AppUtils.isWatch(requireContext())) {
             CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) fabContainer.getLayoutParams();
             layoutParams.setMargins(0, 0, 0, (int) AppUtils.dpToPx(requireContext(), 8.0f));
-            layoutParams.gravity = 81;
-            this.fabSearchHere.setVisibility(8);
-            this.fabChangeMarkers.setVisibility(8);
-            this.fabLayers.setVisibility(8);
+            layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+            this.fabSearchHere.setVisibility(View.GONE);
+            this.fabChangeMarkers.setVisibility(View.GONE);
+            this.fabLayers.setVisibility(View.GONE);
         } else {
             AppUtils.applyInsets(fabContainer, 2, 1, new InsetsAction(7));
             AppUtils.applyInsets(this.fabResetMap, 2, 2, new InsetsAction(8));

@@ -30,7 +30,7 @@ public final class ConsentDialogFragment extends BottomSheetDialogFragment {
         Context context = requireContext();
         PreferenceHelper.getDefaultPreferences(context).edit()
                 .putBoolean(context.getString(R.string.settings_key_consent_given), granted).apply();
-        context.getSharedPreferences(PreferenceHelper.getPreferencesName(context), 0).edit()
+        context.getSharedPreferences(PreferenceHelper.getPreferencesName(context), Context.MODE_PRIVATE).edit()
                 .putLong(context.getString(R.string.settings_key_consent_timestamp), System.currentTimeMillis()).apply();
         getParentFragmentManager().setFragmentResult("requestKeyConsentCheckFinished", new Bundle());
         dismiss();

@@ -30,10 +30,9 @@ public class PoiDetailFragment extends BaseMapFragment {
         // requireArguments throws if the fragment was created without arguments; the POI comes
         // from the "poi" bundle.
         this.poi = Place.fromBundle(requireArguments().getBundle("poi"));
-        view.findViewById(2131427558).setVisibility(8);
-        // The reset button is VISIBLE (0) only when the POI label is non-empty, and GONE (8)
-        // otherwise.
-        this.fabResetMap.setVisibility(!((String) this.poi.info.label).isEmpty() ? 0 : 8);
+        view.findViewById(2131427558).setVisibility(View.GONE);
+        // The reset button is visible only when the POI label is non-empty.
+        this.fabResetMap.setVisibility(!this.poi.info.label.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     @Override

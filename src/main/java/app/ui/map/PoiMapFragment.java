@@ -38,8 +38,8 @@ public class PoiMapFragment extends BaseMapFragment {
     public final void onViewCreated(View view, Bundle bundle) {
         this.poi = Place.fromBundle(requireArguments().getBundle("poi"));
         // The markers button is always GONE here; search-here shows only for a non-empty label.
-        this.fabChangeMarkers.setVisibility(8);
-        this.fabSearchHere.setVisibility(!((String) this.poi.info.label).isEmpty() ? 0 : 8);
+        this.fabChangeMarkers.setVisibility(View.GONE);
+        this.fabSearchHere.setVisibility(!this.poi.info.label.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -70,7 +70,7 @@ public class AppDetailsActivity extends BaseActivity implements BillingListener
 			case REQUEST_REPORT:
 				// A cancelled or failed report shows nothing.
 				if (resultCode == Activity.RESULT_OK)
-					Snackbar.make(findViewById(R.id.coordinator), R.string.toastReportSubmitted, 0).show();
+					Snackbar.make(findViewById(R.id.coordinator), R.string.toastReportSubmitted, Snackbar.LENGTH_LONG).show();
 				break;
 		}
 	}

@@ -56,7 +56,6 @@ import ui.TabSelectionListener;
  */
 public class AppMainActivity extends BaseActivity {
     private static final int REQUEST_REPORT = 7776;
-    public static int initFlag;
     public DrawerLayout drawerLayout;
     public MenuItem searchMenuItem;
 

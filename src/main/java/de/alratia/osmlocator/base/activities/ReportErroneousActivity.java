@@ -134,8 +134,8 @@ public class ReportErroneousActivity extends BaseActivity {
 
         // Observe input fields
 
-        final TextInputEditText titleEditText = findViewById(R.id.f_report_title);
-        titleEditText.addTextChangedListener(new TextWatchListener(this, 0));
+        final TextInputEditText emailEditText = findViewById(R.id.f_report_title);
+        emailEditText.addTextChangedListener(new TextWatchListener(this, 0));
     }
 
     @Override
@@ -147,11 +147,11 @@ public class ReportErroneousActivity extends BaseActivity {
 
     @Override
     public final void submitReport() {
-        final TextInputEditText editTitle = findViewById(R.id.f_report_title);
+        final TextInputEditText editEmail = findViewById(R.id.f_report_title);
         final TextInputEditText editDescription = findViewById(R.id.f_report_description);
         final OptionAdapter adapter = (OptionAdapter) ((AutoCompleteTextView) findViewById(R.id.dropdown_menu)).getAdapter();
         // A null Editable becomes an empty string, so an untouched field never fails the report.
-        final String title = editTitle.getText() != null ? editTitle.getText().toString() : "";
+        final String email = editEmail.getText() != null ? editEmail.getText().toString() : "";
         final String description = editDescription.getText() != null ? editDescription.getText().toString() : "";
         final Place place = poiData;
         // The report lists the place's detail lines, then its position as "lat,lon" (for example
@@ -159,12 +159,12 @@ public class ReportErroneousActivity extends BaseActivity {
         final ArrayList lines = place.getDetailLines(1);
         lines.add(place.locationInfo.location.getLatitude() + "," + place.locationInfo.location.getLongitude());
         lines.add(place.reference.toString());
-        final String osmIdList = AppUtils.joinNonEmpty("\n", lines).toString();
+        final String poiText = AppUtils.joinNonEmpty("\n", lines).toString();
         // selectedIndex must be a valid dropdown position here. isFormValid only passes once one
         // has been chosen.
-        final String reportBody = AppUtils.buildReportEmail(this, osmIdList, poiData.locationInfo.toLatLng(), adapter.values[selectedIndex], title, description);
-        final String locationSubject = AppUtils.getReportAddress(this);
-        new FeedbackTask(this, locationSubject, adapter.values[selectedIndex], reportBody).execute();
+        final String reportBody = AppUtils.buildReportEmail(this, poiText, poiData.locationInfo.toLatLng(), adapter.values[selectedIndex], email, description);
+        final String reportAddress = AppUtils.getReportAddress(this);
+        new FeedbackTask(this, reportAddress, adapter.values[selectedIndex], reportBody).execute();
     }
 
     /**

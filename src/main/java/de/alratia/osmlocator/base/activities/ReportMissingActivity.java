@@ -95,8 +95,8 @@ public class ReportMissingActivity extends BaseActivity {
 
         // Observe input fields
 
-        final TextInputEditText titleEditText = findViewById(R.id.f_report_title);
-        titleEditText.addTextChangedListener(new TextWatchListener(this, 0));
+        final TextInputEditText emailEditText = findViewById(R.id.f_report_title);
+        emailEditText.addTextChangedListener(new TextWatchListener(this, 0));
     }
 
     @Override
@@ -107,18 +107,18 @@ public class ReportMissingActivity extends BaseActivity {
 
     @Override
     public final void submitReport() {
-        final TextInputEditText editTitle = findViewById(R.id.f_report_title);
+        final TextInputEditText editEmail = findViewById(R.id.f_report_title);
         final TextInputEditText editDescription = findViewById(R.id.f_report_description);
-        final String title = editTitle.getText() != null ? editTitle.getText().toString() : "";
+        final String email = editEmail.getText() != null ? editEmail.getText().toString() : "";
         final String description = editDescription.getText() != null ? editDescription.getText().toString() : "";
-        // A missing place has no reference yet, so the id list is empty.
-        final String osmIdList = "";
+        // A missing place has no reference yet, so the POI text is empty.
+        final String poiText = "";
         // The reported position is the current camera target. locationData must be set before
         // submitting.
-        final String reportBody = AppUtils.buildReportEmail(this, osmIdList, locationData.getCameraPosition().target, "MISSING", title, description);
-        final String locationSubject = AppUtils.getReportAddress(this);
+        final String reportBody = AppUtils.buildReportEmail(this, poiText, locationData.getCameraPosition().target, "MISSING", email, description);
+        final String reportAddress = AppUtils.getReportAddress(this);
         // The subject is a fixed category title, and "MISSING" tags the report type in the body.
-        new FeedbackTask(this, locationSubject, getString(R.string.report_category_title), reportBody).execute();
+        new FeedbackTask(this, reportAddress, getString(R.string.report_category_title), reportBody).execute();
     }
 
     @Override

@@ -143,7 +143,7 @@ public class AboutFragment extends PreferenceFragmentCompat implements BillingLi
                 .getBoolean(context.getResources().getString(R.string.settings_key_consent_given), false);
         // The flag is read from the default preferences, the timestamp from the named preferences
         // file. A timestamp of -1 means none is stored, and no date is shown.
-        final long consentTime = context.getSharedPreferences(PreferenceHelper.getPreferencesName(context), 0)
+        final long consentTime = context.getSharedPreferences(PreferenceHelper.getPreferencesName(context), Context.MODE_PRIVATE)
                 .getLong(context.getResources().getString(R.string.settings_key_consent_timestamp), -1L);
         consentStatusPreference.setSummary(builder.append(new StringBuilder()
                 .append(context.getString(consentGiven ? R.string.settings_consent_granted : R.string.settings_consent_denied))

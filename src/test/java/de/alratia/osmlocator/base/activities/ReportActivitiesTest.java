@@ -95,6 +95,8 @@ public class ReportActivitiesTest extends AppTestBase {
         assertEquals(activity.getString(R.string.error_report_not_sent),
                 ((TextView) activity.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
         assertFalse(activity.isFinishing());
+        // The message times out, so a later test's message doesn't queue behind it
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
     }
 
     @Test
