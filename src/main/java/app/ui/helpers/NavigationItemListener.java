@@ -117,7 +117,6 @@ public final class NavigationItemListener implements OnApplyWindowInsetsListener
         }
         this.insets.set(insets.getSystemWindowInsetLeft(), insets.getSystemWindowInsetTop(), insets.getSystemWindowInsetRight(), insets.getSystemWindowInsetBottom());
         NavigationMenuHolder menuHolder = this.menuHolder;
-        menuHolder.getClass();
         int topInset = insets.getSystemWindowInsetTop();
         // Top padding is recomputed only when the top inset changes. It is zero when the header
         // has children or behindStatusBar is false.

@@ -13,7 +13,6 @@ import com.google.android.material.snackbar.Snackbar;
 
 import app.ui.AppPagerAdapter;
 import app.ui.InsetsAction;
-import ui.TabSelectionListener;
 
 import app.model.Place;
 
@@ -122,8 +121,8 @@ public class AppDetailsActivity extends BaseActivity implements BillingListener
 		TabLayout tab = findViewById(R.id.tabs);
 		tab.setupWithViewPager(viewPager);
 
-		TabSelectionListener test = new TabSelectionListener(viewPager, 0);
-		tab.addOnTabSelectedListener(test);
+		TabLayout.ViewPagerOnTabSelectedListener tabSelectionListener = new TabLayout.ViewPagerOnTabSelectedListener(viewPager);
+		tab.addOnTabSelectedListener(tabSelectionListener);
 	}
 
 	@Override

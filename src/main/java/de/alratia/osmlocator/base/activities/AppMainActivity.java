@@ -48,7 +48,6 @@ import app.viewsupport.ViewSupport;
 import de.alratia.osmlocator.base.R;
 import dialogs.CloseClickListener;
 import locationsettings.SettingsClient;
-import ui.TabSelectionListener;
 
 /**
  * The launcher: the places around the user's location or a searched address, as a list and on a
@@ -82,7 +81,7 @@ public class AppMainActivity extends BaseActivity {
         viewPager.setAdapter(new AppPagerAdapter(this, getSupportFragmentManager(), 1));
         TabLayout tabs = findViewById(R.id.tabs);
         tabs.setupWithViewPager(viewPager);
-        tabs.addOnTabSelectedListener(new TabSelectionListener(viewPager, 1));
+        tabs.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
 
         if (AppUtils.hasLocationPermission(this)) {
             onLocationPermissionGranted();
