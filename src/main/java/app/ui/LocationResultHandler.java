@@ -12,19 +12,18 @@ import app.maps.overlay.ErrorLogger;
 
 import java.util.Objects;
 
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import de.alratia.osmlocator.base.activities.AppMainActivity;
-
-import playservices.ResolutionRequiredException;
-
-import tasks.TaskCallback;
-import tasks.TaskListener;
 
 /**
  * Handles the outcome of a location-settings check. Success always counts as satisfied.
  */
-public final class LocationResultHandler implements TaskCallback, TaskListener {
+public final class LocationResultHandler implements OnSuccessListener<LocationSettingsResponse>, OnFailureListener {
    public final AppMainActivity activity;
 
    public LocationResultHandler(AppMainActivity activity) {
@@ -52,9 +51,9 @@ public final class LocationResultHandler implements TaskCallback, TaskListener {
          return;
       }
 
-      if (error instanceof ResolutionRequiredException) {
+      if (error instanceof ResolvableApiException) {
          try {
-            Status status = ((ResolutionRequiredException)error).status;
+            Status status = ((ResolvableApiException)error).getStatus();
             // Without a resolution intent the method returns silently, with no toast.
             if (status.getResolution() == null) {
                return;
@@ -86,7 +85,7 @@ public final class LocationResultHandler implements TaskCallback, TaskListener {
    }
 
    @Override
-   public void onSuccess(Object result) {
+   public void onSuccess(LocationSettingsResponse result) {
       this.activity.onLocationSettingsSatisfied();
    }
 }

@@ -21,6 +21,10 @@ import androidx.core.view.ViewCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.Priority;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
@@ -47,7 +51,6 @@ import app.ui.helpers.NavigationItemListener;
 import app.viewsupport.ViewSupport;
 import de.alratia.osmlocator.base.R;
 import dialogs.CloseClickListener;
-import locationsettings.SettingsClient;
 
 /**
  * The launcher: the places around the user's location or a searched address, as a list and on a
@@ -142,7 +145,10 @@ public class AppMainActivity extends BaseActivity {
     // The location settings are checked before the first fix is asked for
     public void onLocationPermissionGranted() {
         LocationResultHandler handler = new LocationResultHandler(this);
-        SettingsClient.checkLocationSettings(this, handler, handler);
+        LocationSettingsRequest request = new LocationSettingsRequest.Builder()
+                .addLocationRequest(new LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 10000L).build()).build();
+        LocationServices.getSettingsClient(this).checkLocationSettings(request)
+                .addOnSuccessListener(this, handler).addOnFailureListener(this, handler);
     }
 
     public void onLocationSettingsSatisfied() {

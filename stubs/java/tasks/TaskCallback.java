@@ -1,8 +1,0 @@
-/*
- * Stand-in for Google Play services' OnSuccessListener (Play services is absent here).
- */
-package tasks;
-
-public interface TaskCallback {
-    void onSuccess(Object result);
-}
