@@ -457,7 +457,7 @@ public final class OsmDataLoader {
                                 // one is dropped (15 <= 20) and the 30 m one kept (30 m from the
                                 // first).
                                 if (place.stops.isEmpty()
-                                        || ((TransitStop) place.stops.get(place.stops.size() - 1)).location.distanceTo(memberTriple.getSecond()) > 20.0f) {
+                                        || place.stops.get(place.stops.size() - 1).location.distanceTo(memberTriple.getSecond()) > 20.0f) {
                                     place.stops.add(new TransitStop(memberTriple.getFirst(), memberTriple.getSecond()));
                                 }
                             } else if (memberRole.isEmpty() || memberRole.equals("hail_and_ride")) {
@@ -506,8 +506,7 @@ public final class OsmDataLoader {
                 if (context.getPackageName().contains("transportlocator")) {
                     // Pick the stop nearest to the user
                     TransitStop closestStop = null;
-                    for (Object stopObject : place.stops) {
-                        TransitStop stop = (TransitStop) stopObject;
+                    for (TransitStop stop : place.stops) {
                         if (closestStop == null
                                 || userLocation.distanceTo(stop.location) < userLocation.distanceTo(closestStop.location)) {
                             closestStop = stop;
@@ -524,9 +523,8 @@ public final class OsmDataLoader {
                     }
                 }
                 if (context.getPackageName().contains("hikinglocator")
-                        && !place.routes.isEmpty() && !((ArrayList) place.routes.get(0)).isEmpty()) {
-                    Location startingLocation = (Location) (
-                            (ArrayList) place.routes.get(0)).get(0);
+                        && !place.routes.isEmpty() && !place.routes.get(0).isEmpty()) {
+                    Location startingLocation = place.routes.get(0).get(0);
                     LocationFlags startFlags = new LocationFlags();
                     place.locationInfo = new LocationInfo(startingLocation, startFlags);
                     place.distance = userLocation.distanceTo(startingLocation);

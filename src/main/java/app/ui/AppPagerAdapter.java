@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
@@ -15,7 +16,6 @@ import app.ui.map.PoiMapFragment;
 import app.ui.BaseActivity;
 
 import de.alratia.osmlocator.base.activities.AppDetailsActivity;
-import de.alratia.osmlocator.base.activities.AppMainActivity;
 
 import app.model.Place;
 
@@ -57,18 +57,18 @@ public final class AppPagerAdapter extends FragmentPagerAdapter {
             titleRes = 2132017446;
          }
 
-         return ((AppMainActivity)this.host).getString(titleRes);
+         return this.host.getString(titleRes);
       } else {
-         Context activity = (AppDetailsActivity)this.host;
+         Context activity = this.host;
          if (position != 0) {
-            Object title;
+            CharSequence title;
             if (position != 1) {
                title = "";
             } else {
                title = activity.getString(2132017191);
             }
 
-            return (CharSequence)title;
+            return title;
          } else {
             return activity.getString(2132017446);
          }
@@ -76,7 +76,7 @@ public final class AppPagerAdapter extends FragmentPagerAdapter {
    }
 
    /**
-    * Only type 1 in landscape (orientation 2) splits the width. Example: a 600 px dimension on a
+    * Only type 1 in landscape splits the width. Example: a 600 px dimension on a
     * 1920 px wide screen gives page 0 0.3125 and page 1 0.6875. The 0.5 cap keeps page 0 from
     * taking more than half.
     */
@@ -86,10 +86,10 @@ public final class AppPagerAdapter extends FragmentPagerAdapter {
       if (type != 1) {
          return super.getPageWidth(position);
       } else {
-         BaseActivity activity = (AppMainActivity)this.host;
+         BaseActivity activity = this.host;
          int orientation = activity.getResources().getConfiguration().orientation;
          float width = 1.0F;
-         if (orientation == 2) {
+         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             width = Math.min(activity.getResources().getDimension(2131165380) / (float)activity.getResources().getDisplayMetrics().widthPixels, 0.5F);
             if (position != 0) {
                width = 1.0F - width;

@@ -65,7 +65,7 @@ public abstract class BaseMapFragment extends Fragment implements MapReadyCallba
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View root = layoutInflater.inflate(2131624001, viewGroup, false);
-        MapView mapView = (MapView) root.findViewById(2131427655);
+        MapView mapView = root.findViewById(2131427655);
         this.mapView = mapView;
         // The map view is created with a relaxed thread policy, restored afterwards.
         StrictMode.ThreadPolicy threadPolicy = StrictMode.getThreadPolicy();
@@ -84,12 +84,12 @@ public abstract class BaseMapFragment extends Fragment implements MapReadyCallba
         }
         // Registers this fragment, which leads to the later onMapReady call.
         this.mapView.getMapAsync(this);
-        this.fabSearchHere = (FloatingActionButton) root.findViewById(2131427561);
-        this.fabResetMap = (ExtendedFloatingActionButton) root.findViewById(2131427562);
-        this.fabChangeMarkers = (FloatingActionButton) root.findViewById(2131427557);
-        this.fabLayers = (FloatingActionButton) root.findViewById(2131427556);
-        this.fabLocation = (FloatingActionButton) root.findViewById(2131427559);
-        this.fabStreetView = (ExtendedFloatingActionButton) root.findViewById(2131427560);
+        this.fabSearchHere = root.findViewById(2131427561);
+        this.fabResetMap = root.findViewById(2131427562);
+        this.fabChangeMarkers = root.findViewById(2131427557);
+        this.fabLayers = root.findViewById(2131427556);
+        this.fabLocation = root.findViewById(2131427559);
+        this.fabStreetView = root.findViewById(2131427560);
         this.fabSearchHere.setOnClickListener(new FabClickListener(this, 0));
         this.fabResetMap.setOnClickListener(new FabClickListener(this, 1));
         // The icon shows the stored option; toggleMarkers swaps icon and option together.
