@@ -9,7 +9,6 @@ import app.maps.overlay.ErrorLogger;
 import app.places.LocationTracker;
 import app.prefs.PreferenceHelper;
 import app.theme.ActivityLifecycleTracker;
-import app.theme.Palette;
 
 import android.app.Application;
 import android.content.Context;
@@ -31,8 +30,6 @@ public class OSMLocatorApplication extends Application {
     @Override
     public final void onCreate() {
         super.onCreate();
-
-        int[] colors = Palette.colors;
 
         // Initialize lifecycle tracker
 
