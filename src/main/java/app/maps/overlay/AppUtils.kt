@@ -720,16 +720,16 @@ object AppUtils {
         val detectDarkMode = { res: Resources -> (res.getConfiguration().uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES }
         val navigationDarkScrim: Int = Color.argb(0x80, 0x1b, 0x1b, 0x1b)
         val contentsView: View = activity.getWindow().getDecorView()
-        val statusBarDark = detectDarkMode(contentsView.getResources())
-        val navigationDark = detectDarkMode(contentsView.getResources())
+        // Both bars follow the same theme.
+        val darkMode = detectDarkMode(contentsView.getResources())
         val sdkInt = Build.VERSION.SDK_INT
         // Implementations are chosen from the highest supported API level downwards; below 26 the
         // base one is used.
         val window = activity.getWindow()
         window.setStatusBarColor(Color.TRANSPARENT)
-        window.setNavigationBarColor(if (navigationDark) navigationDarkScrim else lightScrim)
+        window.setNavigationBarColor(if (darkMode) navigationDarkScrim else lightScrim)
         var visibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or
-            (if (statusBarDark) 0 else View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) or (if (navigationDark) 0 else View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR)
+            (if (darkMode) 0 else View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR)
         if (sdkInt >= 30) {
             window.setStatusBarContrastEnforced(false)
             window.getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS
